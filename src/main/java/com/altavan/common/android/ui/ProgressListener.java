@@ -1,0 +1,10 @@
+package com.altavan.common.android.ui;
+
+public interface ProgressListener {
+
+    /**
+     * @param progress the current progress
+     */
+    public abstract void onProgress(int progress);
+
+}

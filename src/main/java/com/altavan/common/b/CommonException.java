@@ -1,0 +1,14 @@
+package com.altavan.common.b;
+
+/**
+ * Checked exception for general failures, with or without a message.
+ */
+public class CommonException extends Exception {
+	public CommonException() {
+		super();
+	}
+
+	public CommonException(String msg) {
+		super(msg);
+	}
+}

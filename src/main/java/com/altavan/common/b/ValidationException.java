@@ -1,0 +1,10 @@
+package com.altavan.common.b;
+
+/**
+ * Checked exception carrying only a message, for input that fails validation.
+ */
+public class ValidationException extends Exception {
+    public ValidationException(String detailMessage) {
+        super(detailMessage);
+    }
+}

@@ -1,0 +1,4 @@
+package com.altavan.vBook.umd;
+
+public class UmdIndex {
+}
