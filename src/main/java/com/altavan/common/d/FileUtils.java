@@ -2,7 +2,7 @@ package com.altavan.common.d;
 
 import android.util.Log;
 
-import lib.charset.detect.CharsetDetector;
+import org.mozilla.universalchardet.UniversalDetector;
 
 import com.altavan.vBook.AppState;
 
@@ -213,7 +213,7 @@ public class FileUtils {
 			return encoding;
 		}
 
-		CharsetDetector detector = new CharsetDetector(null);
+		UniversalDetector detector = new UniversalDetector(null);
 		byte[] buf = new byte[512];
 		InputStream in = null;
 		int len = 0;

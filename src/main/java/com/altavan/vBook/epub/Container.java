@@ -16,10 +16,10 @@ public class Container implements XmlHandler {
 	@Override
 	public void parseElement(Element element) {
 
-		Element rootNode = XmlUtils.getChild(element, "rootfiles");
+		Element rootNode = XmlUtils.getChildElement(element, "rootfiles");
 
 		if (rootNode != null) {
-			rootPath = XmlUtils.getChild(rootNode, "rootfile").getAttribute(
+			rootPath = XmlUtils.getChildElement(rootNode, "rootfile").getAttribute(
 					"full-path");
 		}
 

@@ -75,6 +75,8 @@ public class EpubParser {
 			throws ValidationException {
 		try {
 			SAXParserFactory saxf = SAXParserFactory.newInstance();
+			// OpfHandler matches on localName, which only a namespace-aware parser fills
+			saxf.setNamespaceAware(true);
 			SAXParser sp = saxf.newSAXParser();
 			XMLReader xmlReader = sp.getXMLReader();
 

@@ -1,6 +1,7 @@
 package com.altavan.vBook.html;
 
-import a.b.c.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 public class HtmlUtils {
 	public static String toPlainText(String htmlText) {
@@ -9,9 +10,9 @@ public class HtmlUtils {
 		if (htmlText != null && htmlText.length() > 0) {
 			String s = htmlText.replaceAll("(?i)<br[^>]*>", "br2n");
 			
-			h doc = a.b.a_2.a(s);
+			Document doc = Jsoup.parse(s);
 			if (doc != null) {
-				result = doc.k().f().replaceAll("br2n", "\n");
+				result = doc.body().text().replaceAll("br2n", "\n");
 			}
 		}
 		return result;

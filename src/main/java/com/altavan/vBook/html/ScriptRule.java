@@ -11,7 +11,7 @@ import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlSerializer;
 
 import com.altavan.common.c.XmlHandler;
-import com.altavan.common.xml.XmlText;
+import com.altavan.common.xml.XmlUtils;
 
 public class ScriptRule implements XmlHandler, Serializable {
 	private String pattern;
@@ -94,7 +94,7 @@ public class ScriptRule implements XmlHandler, Serializable {
 			script = sb.toString();
 		}
 		if (textScriptElement != null) {
-			String tScript = XmlText.getText(textScriptElement);
+			String tScript = XmlUtils.getText(textScriptElement);
 			if (tScript !=null && tScript.length() > 0) {
 				textScript = tScript;
 			}

@@ -18,7 +18,7 @@ public class UrlScripts extends ArrayList implements XmlHandler, Serializable {
 	public static UrlScripts loadDefault() {
 		UrlScripts result = new UrlScripts();
 		try {
-			XmlReader.parse3(UrlScripts.class.getResourceAsStream("siteScript.xml"), result);
+			XmlReader.parse(UrlScripts.class.getResourceAsStream("siteScript.xml"), result);
 		} catch (Exception e) {
 			Log.e("UrlScripts", "Failed to load XML", e);
 		}

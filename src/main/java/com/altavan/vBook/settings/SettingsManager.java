@@ -141,7 +141,7 @@ public class SettingsManager implements OnSharedPreferenceChangeListener {
 				try {
 					input = new BufferedInputStream(new FileInputStream(scriptsFile));
 					if (input != null) {
-						XmlReader.parse3(input, scripts);
+						XmlReader.parse(input, scripts);
 					}
 				} catch (Exception e) {
 					Log.e("PreferenceUtils", "loadScripts", e);
@@ -213,7 +213,7 @@ public class SettingsManager implements OnSharedPreferenceChangeListener {
 			try {
 				input = activity.openFileInput("config.xml");
 				if (input != null) {
-					XmlReader.parse3(input, config);
+					XmlReader.parse(input, config);
 				}				
 			} catch (FileNotFoundException e1) {
 			} catch (Exception e) {
