@@ -176,6 +176,8 @@ public class WebBrowser {
 			onLoadProgress(webView,10);
 			
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// RssParser matches on localName, which only a namespace-aware parser fills
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			
 			XMLReader xmlReader = parser.getXMLReader();
@@ -228,7 +230,7 @@ public class WebBrowser {
 		}
 		RssChannel channel = new RssChannel();
 		try {
-			XmlReader.parse2(input, channel);
+			XmlReader.parse(input, channel);
 		} catch (Exception ex) {
 			android.util.Log.e("WebBrowser","parse", ex);
 		}
