@@ -53,6 +53,9 @@ public class WebBrowser {
 				android.util.Log.e("WebBrowser","Failed to call method",ex);				
 			}
 			webView.requestFocus();
+		} else if (bar != null) {
+			// Newer WebViews have no embedded title bar: the bar goes above the view instead.
+			((android.view.ViewGroup) webView.getParent()).addView(bar, 0);
 		}
 	}
 	
@@ -344,8 +347,8 @@ public class WebBrowser {
 	}
 	
 	private ScriptRule findRule(String url) {
-		for (ScriptRule rule : ruleSet) {
-			ScriptRule match = rule.findMatch(url);
+		for (Object rule : ruleSet) {
+			ScriptRule match = ((ScriptRule) rule).findMatch(url);
 			if (match != null)
 				return match;
 		}
@@ -369,6 +372,10 @@ public class WebBrowser {
 		
 	    public void onBodyText(String result) {
 	    	android.util.Log.i("WebBrowser","Loaded text: " + result.length());
+	    	sink.setText(result);
+	    }
+
+	    public void onHTML(String result) {
 	    	sink.setText(result);
 	    }
 	}

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.altavan.vBookPro.R;
 
 /**
- * Offers the speak-list and save-as-text items only when the long-pressed spot is a link or a
+ * Offers the speak-list, save-as-text and save-as-HTML items only when the long-pressed spot is a link or a
  * linked image.
  */
 class ContextMenuListener implements View.OnCreateContextMenuListener {
@@ -27,7 +27,7 @@ class ContextMenuListener implements View.OnCreateContextMenuListener {
         int type = htr.getType();
         if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE
                 || type == WebView.HitTestResult.ANCHOR_TYPE
-                || type == WebView.HitTestResult.ANCHOR_IMAGE_TYPE
+                || type == WebView.HitTestResult.IMAGE_ANCHOR_TYPE
                 || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             // For anchor hit types the extra is the link target, which onMenuItemClick reads back
             // from the "url" intent extra.
@@ -35,7 +35,7 @@ class ContextMenuListener implements View.OnCreateContextMenuListener {
             Intent intent = new Intent();
             intent.putExtra("url", url);
 
-            // Item ids 100 and 101 must match the ids that WebWidget.onMenuItemClick dispatches
+            // Item ids 100, 101 and 102 must match the ids that WebWidget.onMenuItemClick dispatches
             // on.
             MenuItem mi = menu
                     .add(0, 100, 0, R.string.addToSpeakList);
@@ -43,6 +43,10 @@ class ContextMenuListener implements View.OnCreateContextMenuListener {
             mi.setOnMenuItemClickListener(webWidget);
 
             mi = menu.add(0, 101, 0, R.string.save_as_text);
+            mi.setIntent(intent);
+            mi.setOnMenuItemClickListener(webWidget);
+
+            mi = menu.add(0, 102, 0, R.string.save_as_html);
             mi.setIntent(intent);
             mi.setOnMenuItemClickListener(webWidget);
 

@@ -9,7 +9,7 @@ import com.altavan.vBookPro.R;
 
 /**
  * Runs on the thread that created it, so background tasks post results here to touch the speak
- * list and show toasts. What 100 carries is a String[] of {title, url}; 101 and 102 carry the page
+ * list and show toasts. What 100 carries is a String[] of {title, text}; 101 and 102 carry the page
  * title as a String.
  */
 class WebMenuHandler extends Handler {

@@ -193,12 +193,12 @@ public class WebWidget extends WebBrowser implements
 
 		Activity activity = host.getActivity();
 
-		// Runs before titleBar and floatingTitleBar are created, while both are still null.
-		setFavicon(host.getBrowserSettings().getFavicon());
 		titleBar = new TitleBar(activity, this);
 		titleBar.setProgress(100);
 
 		floatingTitleBar = new TitleBar(activity, this);
+		// Runs once both title bars exist.
+		setFavicon(host.getBrowserSettings().getFavicon());
 
 		WebView webView = (WebView) activity.findViewById(R.id.web_view);
 		initViews(activity);

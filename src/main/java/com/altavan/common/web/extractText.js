@@ -1,0 +1,1 @@
+function getText() { return document.body.innerText; }
