@@ -42,7 +42,9 @@ public class TtsFactory {
 		IflyTtsConfig cfg = (IflyTtsConfig) config.getTtsConfig("ifly_tts");
 		// Speed is set from the config's role value, as the code stands.
 		engine.setSpeed(cfg.getRole());
-		engine.setVolume(cfg.getVolume());
+		// The settings_tts_ifly_speed value, kept as the config's speed, is what the controller
+		// applies as volume.
+		engine.setVolume(cfg.getSpeed());
 		return engine;
 	}
 	

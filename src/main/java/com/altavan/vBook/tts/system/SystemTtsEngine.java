@@ -164,11 +164,6 @@ public class SystemTtsEngine implements OnInitListener,
 						.substring("VoiceBookId_".length()));
 				int eos = ((Integer) ranges.remove(startPos)).intValue();
 
-				if (ranges.size() > 0) {
-					Integer sos = (Integer) ranges.keySet().iterator().next();
-					notifyRange(sos.intValue(), ((Integer) ranges.get(sos))
-							.intValue());
-				}
 				// When fewer than two ranges remain, up to 10 minus the remaining count further
 				// sentences are queued after the last known end.
 				if (ranges.size() < 2) {
@@ -189,6 +184,13 @@ public class SystemTtsEngine implements OnInitListener,
 							break;
 						}
 					}
+				}
+				// Reported after refilling, so the range queued right after the first one is
+				// reported too.
+				if (ranges.size() > 0) {
+					Integer sos = (Integer) ranges.keySet().iterator().next();
+					notifyRange(sos.intValue(), ((Integer) ranges.get(sos))
+							.intValue());
 				}
 				// Once nothing is queued, the thread blocked in speak() is released.
 				if (ranges.size() == 0) {
