@@ -226,8 +226,9 @@ public class FileUtils {
 			}
 			detector.dataEnd();
 			encoding = detector.getDetectedCharset();
-			// GB18030 is reported as GBK.
-			if ("GB18030".equals(encoding)) {
+			// GB18030 is reported as GBK. Plain ASCII leaves the detector without an answer, which
+			// FileBufferTextProvider cannot open a reader with; it takes the default GBK too.
+			if (encoding == null || "GB18030".equals(encoding)) {
 				encoding = "GBK";
 			}
 		} catch (IOException e) {

@@ -74,8 +74,8 @@ public class DocumentFactoryTest {
     @Test
     public void largeTextIsReadInWindows() throws IOException {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; sb.length() < 600000; i++) {
-            sb.append("Line ").append(i).append(' ').append(CHINESE).append('\n');
+        for (int i = 0; sb.length() < 1100000; i++) {
+            sb.append("Line ").append(i).append(" of plain ASCII text, which no charset is detected for.\n");
         }
         String s = sb.toString();
         Document doc = open("large.txt", s.getBytes(StandardCharsets.UTF_8));
