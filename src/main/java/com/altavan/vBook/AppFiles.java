@@ -18,7 +18,7 @@ public class AppFiles {
 	/**
 	 * The speech engine's data file, shipped in the app's assets under this name.
 	 */
-	private static final String RESOURCE_FILE = "Resource.irf";
+	private static final String RESOURCE_FILE = "tts.res";
 
 	private static File getAppDir() {
 		File dir = new File(Environment.getExternalStorageDirectory(), "vBook");
