@@ -144,7 +144,7 @@ public abstract class AbstractVoiceController implements ValueListener {
 	 *            the config
 	 */
 	protected void onConfigChanged(Configuration config) {
-		textView.refresh();
+		textView.saveScrollPosition();
 	}
 
 	/**

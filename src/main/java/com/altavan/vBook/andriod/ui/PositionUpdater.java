@@ -11,7 +11,7 @@ class PositionUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		display.setMessageText(display.buildStatus());
+		display.updateViews(display.buildStatus());
 		display.handler.postDelayed(this, 1000);
 	}
 }

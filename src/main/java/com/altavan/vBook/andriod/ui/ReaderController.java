@@ -74,7 +74,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	 * A null source is ignored. The view scrolls to pageIndex first, and UpdateTextTask runs after
 	 * the scroll.
 	 */
-	private void loadTextSource(final TextSource source, final boolean autoSpeak) {
+	void loadTextSource(final TextSource source, final boolean autoSpeak) {
 		if ( source == null ) {
 			return;
 		}
@@ -166,9 +166,9 @@ public class ReaderController implements ActionListener, TextRangeListener {
 			}
 		}
 
-		// Identity comparison: only the same Document instance counts as the current book.
+		// Identity comparison: only the same Document instance counts as the current book. A
+		// chapter of it leaves the playlist entry current, so the playlist and next file follow on.
 		if ( item.getFileInfo() == currentBook ) {
-			currentItem = item;
 			chapterIndex = item.getIndex();
 			pageIndex = 0;
 			loadTextSource(currentBook.getPage(chapterIndex), autoSpeak);
@@ -186,7 +186,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	 * speak() is followed straight by onPlaybackFinished(), so the next chunk is chosen on this
 	 * thread once speak returns.
 	 */
-	private void startPlayback(String text) {
+	void startPlayback(String text) {
 		playing = true;
 		if ( settings.isPlayBackgroundMusic() ) {
 			if ( notifier == null ) {
@@ -202,7 +202,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	 * Order of fallbacks: next chapter, then next playlist entry, then (only with autoSpeak) the
 	 * next file in the directory.
 	 */
-	private void openNext(boolean autoSpeak) {
+	void openNext(boolean autoSpeak) {
 		if ( currentBook == null ) {
 			return;
 		}

@@ -27,10 +27,10 @@ class RemoveCompletedTask implements Runnable {
 	@Override
 	public void run() {
 		
-		// The item is captured before stop, since stop may replace currentItem.
+		// The item is captured before advancing, since openNext may replace currentItem.
 		final BookEntry item = this.controller.currentItem;
 		
-		this.controller.stop(this.controller.settings.getConfig());
+		this.controller.openNext(this.controller.settings.isAutoNextFile());
 
 		// Only entries without a backing file are dropped, and currentItem is cleared only if it
 		// still points at that entry.

@@ -16,7 +16,7 @@ class SleepTimerDismiss implements DialogInterface.OnDismissListener {
 		// A negative selection means no timer is set; minutes become seconds, e.g. 15 gives 900.
 		int s = ((TimeOutDialog) dialog).getSelectedMinutes();
 		if ( s >= 0 ) {
-			controller.sleepAfter(s * 60);
+			controller.scheduleTimeOut(s * 60);
 		}
 		controller.activity.removeDialog(101);
 	}

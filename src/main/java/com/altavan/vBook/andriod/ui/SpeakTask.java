@@ -15,6 +15,6 @@ class SpeakTask implements Runnable {
 	@Override
 	public void run() {
 		// Speaks the text captured at construction, not whatever text is current when it runs.
-		this.controller.speakText(this.text);
+		this.controller.startPlayback(this.text);
 	}
 }
