@@ -7,10 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -44,6 +46,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
@@ -211,8 +214,11 @@ public class ReaderActivityTest {
 
     @Test
     public void startsOnAnEmptyHistory() throws Exception {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 50));
         start(null);
-        idle(100);
+        idle(1000);
+        assertEquals("80%", view(R.id.remainText));
         assertEquals("", view(R.id.titleView));
         assertEquals("", text().getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.statusBar).getVisibility());
@@ -318,7 +324,8 @@ public class ReaderActivityTest {
     public void chapterDialogOpensTheChosenChapter() throws Exception {
         start(umd("book.umd", "First\u2029line", "Second chapter"));
         shows("Umd Book (book.umd)", "First");
-        assertTrue(menu(R.id.chapterItem));
+        // a tap on the chapter title in the status bar
+        activity.findViewById(R.id.messageText).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.chapter_list);
         assertEquals(2, list.getCount());
         list.performItemClick(null, 1, 1);
@@ -329,7 +336,7 @@ public class ReaderActivityTest {
     @Test
     public void sleepTimerEndsTheAppWhenItRunsOut() throws Exception {
         start(file("alpha.txt", STORY.getBytes(UTF_8)));
-        assertTrue(menu(R.id.sleepTimerItem));
+        activity.findViewById(R.id.clockText).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.timeOutBar)).setProgress(1);
         dialog.findViewById(R.id.okButton).performClick();
@@ -367,6 +374,29 @@ public class ReaderActivityTest {
         shadowOf(activity).receiveResult(open.intent, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
         shows("lines.txt", "");
         until(() -> text().getCurrentOffset() > lines(150).length());
+    }
+
+    @Test
+    public void aHistoryEntryRemovedWithoutChoosingStaysRemoved() throws Exception {
+        start(file("alpha.txt", STORY.getBytes(UTF_8)));
+        shows("alpha.txt", "Sentence 0");
+        close();
+        start(umd("book.umd", "First\u2029line", "Second chapter"));
+        shows("Umd Book (book.umd)", "First");
+        menu(R.id.historyItem);
+        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, open.intent).setup().get();
+        idle(100);
+        // the umd book enters the history when it is left; the alpha book is removed
+        history.getListView().getChildAt(0).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals(0, history.getListView().getCount());
+        history.finish();
+        shadowOf(activity).receiveResult(open.intent, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
+        close();
+        start(null);
+        menu(R.id.historyItem);
+        assertEquals(1, ((List<?>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("History")).size());
     }
 
     @Test
