@@ -4,23 +4,44 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altavan.vBook.andriod.ui.AbstractVoiceController;
 import com.altavan.vBook.andriod.ui.SettingsActivity;
 import com.altavan.vBook.andriod.ui.view.HighlightTextView;
+import com.altavan.vBook.bookmark.BookEntry;
 import com.altavan.vBook.document.Document;
 import com.altavan.vBookPro.R;
+import com.altavan.vBookPro.ui.BrowserSettings;
+import com.altavan.vBookPro.ui.ReaderHost;
+import com.altavan.vBookPro.ui.web.BrowserBookmarksPage;
+import com.altavan.vBookPro.ui.web.WebWidget;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The reader screen's controller: binds the main layout and offers every reading job in the
  * options menu.
  */
-public class ActivityController extends AbstractVoiceController {
+public class ActivityController extends AbstractVoiceController implements ReaderHost {
 
 	/** The built-in background music. */
 	public static int defaultMusicResId = R.raw.background_music;
+
+	/** The browser over the main layout's web page. */
+	private WebWidget webWidget;
+
+	/** The reader's playlist as the browser fills it: each entry added is queued for reading. */
+	private final List speakList = new ArrayList() {
+		@Override
+		public boolean add(Object entry) {
+			player.openItem((BookEntry) entry);
+			return super.add(entry);
+		}
+	};
 
 	public ActivityController(Activity activity) {
 		super(activity);
@@ -35,6 +56,8 @@ public class ActivityController extends AbstractVoiceController {
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		titleView = (TextView) activity.findViewById(ViewIds.titleView);
 		contentView = activity.findViewById(ViewIds.contentView);
+		webWidget = new WebWidget(this);
+		webWidget.setRuleSet(getSettings().getScripts());
 	}
 
 	@Override
@@ -51,6 +74,10 @@ public class ActivityController extends AbstractVoiceController {
 		Document book = player.getBook();
 		menu.findItem(ViewIds.chapterItem).setEnabled(book != null && book.getPageSpan() >= 2);
 		menu.findItem(ViewIds.percentItem).setEnabled(book != null);
+		boolean browsing = activity.findViewById(R.id.webPage).getVisibility() == View.VISIBLE;
+		menu.findItem(R.id.browserItem).setTitle(browsing ? R.string.show_book : R.string.show_browser);
+		menu.findItem(R.id.addToSpeakListItem).setVisible(browsing);
+		menu.findItem(R.id.saveAsTextItem).setVisible(browsing);
 	}
 
 	@Override
@@ -74,10 +101,49 @@ public class ActivityController extends AbstractVoiceController {
 			player.deleteCurrent();
 		} else if (ViewIds.exitItem == id) {
 			exitApp();
+		} else if (R.id.browserItem == id) {
+			// switches between the book and the browser
+			boolean browsing = activity.findViewById(R.id.webPage).getVisibility() == View.VISIBLE;
+			activity.findViewById(R.id.webPage).setVisibility(browsing ? View.GONE : View.VISIBLE);
+			activity.findViewById(ViewIds.textContainer).setVisibility(browsing ? View.VISIBLE : View.GONE);
+		} else if (R.id.addToSpeakListItem == id) {
+			webWidget.addCurrentPageToSpeakList();
+		} else if (R.id.saveAsTextItem == id) {
+			webWidget.saveCurrentPageAsText();
 		} else {
 			return super.onOptionsItemSelected(item);
 		}
 		return true;
+	}
+
+	/**
+	 * 105: the browser's bookmarks page; the bookmark chosen there loads in the browser.
+	 */
+	@Override
+	protected boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (105 == requestCode && resultCode == Activity.RESULT_OK) {
+			webWidget.loadUrl(data.getStringExtra("url"));
+			return true;
+		}
+		return super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	public BrowserSettings getBrowserSettings() {
+		return new BrowserSettings(getSettings().getWebHomePage(), null);
+	}
+
+	/**
+	 * Opens the bookmarks page with the current page, which it can add.
+	 */
+	public void showBookmarks() {
+		Intent intent = new Intent(activity, BrowserBookmarksPage.class);
+		intent.putExtra("title", webWidget.getTitle());
+		intent.putExtra("url", webWidget.getWebView().getUrl());
+		activity.startActivityForResult(intent, 105);
+	}
+
+	public List getSpeakList() {
+		return speakList;
 	}
 
 	@Override
