@@ -34,12 +34,12 @@ public class ActivityController extends AbstractVoiceController implements Reade
 	/** The browser over the main layout's web page. */
 	private WebWidget webWidget;
 
-	/** The reader's playlist as the browser fills it: each entry added is queued for reading. */
+	/** The reader's playlist as the browser fills it: each entry added is queued there for reading. */
 	private final List speakList = new ArrayList() {
 		@Override
 		public boolean add(Object entry) {
 			player.openItem((BookEntry) entry);
-			return super.add(entry);
+			return true;
 		}
 	};
 
