@@ -15,14 +15,8 @@ public class XmlUtils {
 	 * The first direct child element with this name, or null.
 	 */
 	public static Element getChildElement(Element parent, String name) {
-		NodeList children = parent.getChildNodes();
-		for (int i = 0; i < children.getLength(); i++) {
-			Node node = children.item(i);
-			if (node instanceof Element && name.equals(node.getNodeName())) {
-				return (Element) node;
-			}
-		}
-		return null;
+		ArrayList children = getChildElements(parent, name);
+		return children.isEmpty() ? null : (Element) children.get(0);
 	}
 
 	/**
