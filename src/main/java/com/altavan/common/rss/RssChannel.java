@@ -163,7 +163,7 @@ public class RssChannel implements XmlHandler {
             html.append("<tr bgcolor=\"#eeeeee\"><td><b>")//
                     .append(escapeHtml(item.getTitle()))//
                     .append("</b></td></tr>");
-            html.append("<tr><td>").append(item.getDescription())
+            html.append("<tr><td>").append(escapeHtml(item.getDescription()))
                     .append("</td></tr>");
             html.append("<tr><td><a href=\"").append(escapeHtml(item.getLink()))
                     .append("\">").append(escapeHtml(item.getLink())).append("</a></td></tr>");

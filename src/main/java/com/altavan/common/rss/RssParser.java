@@ -59,7 +59,9 @@ public class RssParser extends DefaultHandler {
             if (item != null) {
                 item.setLink(textBuffer.toString().trim());
             } else {
-                channel.setLink(textBuffer.toString().trim());
+                if (!inImage) {
+                    channel.setLink(textBuffer.toString().trim());
+                }
             }
         } else if (localName.equals("pubDate")) {
             String dateString = textBuffer.toString().trim();
