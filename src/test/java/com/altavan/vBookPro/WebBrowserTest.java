@@ -71,20 +71,25 @@ public class WebBrowserTest {
 
     /**
      * Does the renderer's part that Robolectric's WebView leaves out: a page's title is its
-     * file's title, a "javascript:" address runs a script instead of leaving the page, stop is
-     * seen.
+     * file's title, a "javascript:" address runs a script instead of leaving the page (answered at
+     * once when {@code answer} is set), stop is seen, and as on a device a page loads on the main
+     * thread only.
      */
     @Implements(WebView.class)
     public static class Renderer extends ShadowWebView {
         static final List<WebView> views = new CopyOnWriteArrayList<>();
         @RealObject WebView real;
         volatile String script;
+        static volatile String answer;
         boolean stopped;
 
         @Implementation
         protected void loadUrl(String url) {
             if (url.startsWith("javascript:")) {
                 script = url;
+                if (answer != null) {
+                    extract(real, answer);
+                }
             } else {
                 super.loadUrl(url);
                 views.add(real);
@@ -103,6 +108,14 @@ public class WebBrowserTest {
         }
 
         @Implementation
+        protected void loadDataWithBaseURL(String base, String data, String type, String encoding, String history) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("A WebView method was called off the main thread");
+            }
+            super.loadDataWithBaseURL(base, data, type, encoding, history);
+        }
+
+        @Implementation
         protected void stopLoading() {
             stopped = true;
         }
@@ -115,6 +128,7 @@ public class WebBrowserTest {
     @Before
     public void start() {
         Renderer.views.clear();
+        Renderer.answer = null;
         launch = Robolectric.buildActivity(ReaderActivity.class).setup();
         activity = launch.get();
         web = activity.findViewById(R.id.web_view);
@@ -245,23 +259,37 @@ public class WebBrowserTest {
         assertEquals(View.GONE, activity.findViewById(R.id.webPage).getVisibility());
     }
 
-    @Test
-    public void showsALocalRssFeedAsAPageListingItsItems() throws Exception {
+    /** Opens a local feed with these items in the browser; returns the page made of it. */
+    private String feed(String items) throws Exception {
         File feed = new File(tmp.getRoot(), "feed.xml");
-        StringBuilder items = new StringBuilder();
-        for (String story : new String[] {"First story", "Second story", "Third story"}) {
-            items.append("<item><title>" + story + "</title><link>http://example.com/" + story.length() + "</link></item>");
-        }
         Files.write(feed.toPath(), ("<?xml version='1.0'?><rss version='2.0'><channel><title>News</title>" + items
                 + "</channel></rss>").getBytes(UTF_8));
         assertTrue(menu(R.id.browserItem));
         type("file://" + feed.getPath());
         shadowOf(web).getWebViewClient().onLoadResource(web, "file://" + feed.getPath());
         until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, () -> { });
-        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void showsALocalRssFeedAsAPageListingItsItems() throws Exception {
+        StringBuilder items = new StringBuilder();
+        for (String story : new String[] {"First story", "Second story", "Third story"}) {
+            items.append("<item><title>" + story + "</title><link>http://example.com/" + story.length() + "</link></item>");
+        }
+        String html = feed(items.toString());
         assertTrue(html.contains("<title>News</title>"));
         assertTrue(html.contains("<b>First story</b>") && html.contains("<b>Second story</b>") && html.contains("<b>Third story</b>"));
         assertTrue(renderer(web).stopped);
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void aFeedItemShowsItsDateOnAFrenchDeviceAndItsDescriptionAsText() throws Exception {
+        String html = feed("<item><title>Sale</title><description>Prices &lt; 5 today</description>"
+                + "<pubDate>Mon, 02 Jan 2006 15:04:05 GMT</pubDate></item>");
+        assertTrue(html.contains("<td>Prices &lt; 5 today</td>"));
+        assertTrue(html.contains("<span>"));
     }
 
     @Test
@@ -307,6 +335,21 @@ public class WebBrowserTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("filePath", txt.getPath()));
         until(() -> view(R.id.titleView).equals("One.txt") && text().startsWith("A page kept to read later."), () -> { });
+    }
+
+    @Test
+    public void pagesWhoseScriptAnswersAtOnceAreStillSaved() throws Exception {
+        String one = page("one.html", "One", "Quick"), two = page("two.html", "Two", "Linked");
+        assertTrue(menu(R.id.browserItem));
+        go(one);
+        Renderer.answer = "Quick";
+        assertTrue(menu(R.id.saveAsTextItem));
+        until(toast("Saved : One"), () -> { });
+        Renderer.answer = "UTF-8<html><body>Linked</body></html>";
+        onLink(two, 102);
+        until(toast("Saved : Two"), () -> { });
+        assertEquals("<html><body>Linked</body></html>",
+                new String(Files.readAllBytes(new File(AppFiles.getSaveDir(), "Two.html").toPath()), UTF_8));
     }
 
     private BrowserBookmarksPage bookmarks() {

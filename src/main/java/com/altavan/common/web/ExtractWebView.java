@@ -5,7 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 public class ExtractWebView extends WebView {
-	boolean pageLoaded;
+	volatile boolean pageLoaded;
 	private TextResult textResult;
 	
 	public ExtractWebView (Context cx) {

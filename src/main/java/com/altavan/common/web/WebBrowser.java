@@ -4,9 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Picture;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -81,7 +83,9 @@ public class WebBrowser {
         webView.setWebChromeClient(new BrowserChromeClient(context,this));
         
         textResult = new TextResult();
-        webView.addJavascriptInterface(new DefaultInterface(textResult), "extractText");
+        // before 4.2 page script can reach any Java object it is given, through reflection
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+        	webView.addJavascriptInterface(new DefaultInterface(textResult), "extractText");
     }
     
     protected void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -208,16 +212,21 @@ public class WebBrowser {
 		}
 	}
 	
-	private void renderPage(RssChannel channel,String baseUrl) {
+	private void renderPage(RssChannel channel,final String baseUrl) {
 		if (!channel.isEmpty()) {
 			StringBuilder builder = new StringBuilder();
 			builder.append("<html><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">");
 			builder.append("<head><title>").append(TextUtils.htmlEncode(String.valueOf(channel.getTitle()))).append("</title></head><body>");
 			builder.append(channel.toHtml()).append("</body></html>");
 
-			String html = builder.toString();
-			webView.loadDataWithBaseURL(baseUrl
-					, html, null, "utf-8", baseUrl);
+			final String html = builder.toString();
+			// feeds are parsed on a background thread; the view takes the page on its own thread
+			webView.post(new Runnable() {
+				public void run() {
+					webView.loadDataWithBaseURL(baseUrl
+							, html, null, "utf-8", baseUrl);
+				}
+			});
 			
 		}
 		
@@ -301,9 +310,11 @@ public class WebBrowser {
 
 	private String extractTextFromView(WebView view,TextResult result) {
 		String script = buildExtractScript(view.getUrl());
+		// the script may answer before the wait begins; null stands for no answer yet
+		result.setText(null);
 		view.loadUrl(script);
 		synchronized (result.getLock()) {
-			try {result.getLock().wait();} catch (InterruptedException ex) {
+			try {while (result.getText() == null) result.getLock().wait();} catch (InterruptedException ex) {
 				ex.printStackTrace();
 			}
 		}
@@ -313,9 +324,11 @@ public class WebBrowser {
 
 	private String extractHtmlFromView(WebView view,TextResult result) {
 		String script = buildHtmlScript();
+		// the script may answer before the wait begins; null stands for no answer yet
+		result.setText(null);
 		view.loadUrl(script);
 		synchronized (result.getLock()) {
-			try {result.getLock().wait();} catch (InterruptedException ex) {
+			try {while (result.getText() == null) result.getLock().wait();} catch (InterruptedException ex) {
 				ex.printStackTrace();
 			}
 		}
@@ -370,11 +383,13 @@ public class WebBrowser {
 			this.sink = sink;
 		}
 		
+	    @JavascriptInterface
 	    public void onBodyText(String result) {
 	    	android.util.Log.i("WebBrowser","Loaded text: " + result.length());
 	    	sink.setText(result);
 	    }
 
+	    @JavascriptInterface
 	    public void onHTML(String result) {
 	    	sink.setText(result);
 	    }
@@ -403,7 +418,8 @@ public class WebBrowser {
 
 	public WebView createWebView() {
 		ExtractWebView w = new ExtractWebView(context);
-		w.addJavascriptInterface(new DefaultInterface(w.getTextResult()), "extractText");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			w.addJavascriptInterface(new DefaultInterface(w.getTextResult()), "extractText");
 		
 		return w;
 	}

@@ -213,9 +213,14 @@ public class WebWidget extends WebBrowser implements
 	}
 
 	@Override
-	protected void onLoadProgress(WebView webView, int progress) {
+	protected void onLoadProgress(WebView webView, final int progress) {
 		super.onLoadProgress(webView, progress);
-		floatingTitleBar.setProgress(progress);
+		// A feed reports its progress from its loading thread.
+		host.getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				floatingTitleBar.setProgress(progress);
+			}
+		});
 	}
 
 	@Override
