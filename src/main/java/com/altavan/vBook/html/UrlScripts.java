@@ -6,6 +6,7 @@ import com.altavan.common.c.XmlHandler;
 import com.altavan.common.c.XmlReader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -17,8 +18,8 @@ import org.xmlpull.v1.XmlSerializer;
 public class UrlScripts extends ArrayList implements XmlHandler, Serializable {
 	public static UrlScripts loadDefault() {
 		UrlScripts result = new UrlScripts();
-		try {
-			XmlReader.parse(UrlScripts.class.getResourceAsStream("siteScript.xml"), result);
+		try (InputStream input = UrlScripts.class.getResourceAsStream("siteScript.xml")) {
+			XmlReader.parse(input, result);
 		} catch (Exception e) {
 			Log.e("UrlScripts", "Failed to load XML", e);
 		}
