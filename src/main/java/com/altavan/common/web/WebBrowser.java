@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Picture;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -83,9 +82,7 @@ public class WebBrowser {
         webView.setWebChromeClient(new BrowserChromeClient(context,this));
         
         textResult = new TextResult();
-        // before 4.2 page script can reach any Java object it is given, through reflection
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-        	webView.addJavascriptInterface(new DefaultInterface(textResult), "extractText");
+        webView.addJavascriptInterface(new DefaultInterface(textResult), "extractText");
     }
     
     protected void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -418,8 +415,7 @@ public class WebBrowser {
 
 	public WebView createWebView() {
 		ExtractWebView w = new ExtractWebView(context);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-			w.addJavascriptInterface(new DefaultInterface(w.getTextResult()), "extractText");
+		w.addJavascriptInterface(new DefaultInterface(w.getTextResult()), "extractText");
 		
 		return w;
 	}
