@@ -60,6 +60,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -334,6 +336,18 @@ public class ReaderActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void chapterTitlesKeepTheirSizeOnADenseScreen() throws Exception {
+        start(umd("book.umd", "First\u2029line", "Second chapter"));
+        shows("Umd Book (book.umd)", "First");
+        activity.findViewById(R.id.messageText).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.chapter_list);
+        // 16sp is 32 pixels at density 2; the current chapter is 4 pixels larger
+        assertEquals(36f, ((TextView) list.getAdapter().getView(0, null, list)).getTextSize(), 0.1f);
+        assertEquals(32f, ((TextView) list.getAdapter().getView(1, null, list)).getTextSize(), 0.1f);
+    }
+
+    @Test
     public void sleepTimerEndsTheAppWhenItRunsOut() throws Exception {
         start(file("alpha.txt", STORY.getBytes(UTF_8)));
         activity.findViewById(R.id.clockText).performClick();
@@ -412,6 +426,30 @@ public class ReaderActivityTest {
         assertEquals(Color.WHITE, text().getCurrentTextColor());
         ((CheckBoxPreference) settings.findPreference("settings_showStatus")).setChecked(false);
         assertEquals(View.GONE, activity.findViewById(R.id.statusBar).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fontSizeAndResizeKeepTheTextLoadedLaterInTheBook() throws Exception {
+        start(file("long.txt", lines(3000).getBytes(UTF_8)));
+        shows("long.txt", "Line 0");
+        menu(R.id.percentItem);
+        ShadowDialog.getLatestDialog().findViewById(R.id.endButton).performClick();
+        until(() -> view(R.id.percentStatusText).startsWith("100%"));
+        String loaded = text().getText().toString();
+        assertFalse(loaded.startsWith("Line 0 "));
+        menu(R.id.settingsItem);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((ListPreference) settings.findPreference("settings_fontSize")).setValue("28");
+        idle(100);
+        assertEquals(loaded, text().getText().toString());
+        assertTrue(text().getCurrentOffset() > lines(2900).length());
+        // without the status bar the text view grows
+        ((CheckBoxPreference) settings.findPreference("settings_showStatus")).setChecked(false);
+        idle(100);
+        assertEquals(loaded, text().getText().toString());
+        assertTrue(text().getCurrentOffset() > lines(2900).length());
     }
 
     @Test

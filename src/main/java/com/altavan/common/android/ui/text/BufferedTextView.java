@@ -93,12 +93,13 @@ public class BufferedTextView extends TextView {
 
     /**
      * Returns how many characters to drop from the front of a loaded chunk so it starts at a line
-     * boundary. Offset 0 never skips. A known line start from the previous layout wins if it comes
-     * before the first newline. If no newline is found, it returns 0 and switches alignment off.
+     * boundary. Offset 0 never skips, nor does the loaded text when it is reflowed. A known line
+     * start from the previous layout wins if it comes before the first newline. If no newline is
+     * found, it returns 0 and switches alignment off.
      */
     private int skipPartialLine(String text, int offset) {
         int newOffset;
-        if (offset == 0) {
+        if (offset == 0 || text == loadedText) {
             newOffset = 0;
         } else {
             // Example: text "ab\ncd" at offset 10 gives 3, so the buffer starts at 13.

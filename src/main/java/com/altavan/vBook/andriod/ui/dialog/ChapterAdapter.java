@@ -1,6 +1,7 @@
 package com.altavan.vBook.andriod.ui.dialog;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,10 +54,10 @@ public class ChapterAdapter extends BaseAdapter {
 		}
 		textView.setText((String) getItem(position));
 		if (position == currentIndex) {
-			textView.setTextSize(cachedTextSize + 4);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cachedTextSize + 4);
 		}
 		else {
-			textView.setTextSize(cachedTextSize);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cachedTextSize);
 		}
 
 		return convertView;
