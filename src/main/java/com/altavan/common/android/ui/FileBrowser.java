@@ -153,6 +153,9 @@ public class FileBrowser extends ListActivity {
             if (lastPath != null) {
                 try {
                     file = new File(lastPath);
+                    if (!file.exists()) {
+                        file = null;
+                    }
                 } catch (Exception e) {
                     Log.e("FileBrowser", "Invalid path");
                 }
