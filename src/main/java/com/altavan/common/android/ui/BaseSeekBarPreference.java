@@ -27,8 +27,7 @@ public class BaseSeekBarPreference extends Preference implements
         super(context, attrs, defStyle);
 
         // Read parameters from XML
-        max = attrs.getAttributeIntValue("android", "max", 100);
-        max = getDefaultMax();
+        max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", getDefaultMax());
     }
 
     protected int getDefaultMax() {

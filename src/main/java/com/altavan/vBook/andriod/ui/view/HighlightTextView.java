@@ -128,6 +128,7 @@ public class HighlightTextView extends BufferedTextView{
 	
 	@Override
 	public void setHighlightColor(int color){
+		getLastPageStart();
 		highlightSpan = new BackgroundColorSpan(
 		         color);
 
