@@ -107,7 +107,7 @@ public class UmdParser implements UmdConstants {
 			int chapterNum = 0;
 			int index = 0;
 			while (index < data.length) {
-				int size = (int)data[index++];
+				int size = data[index++] & 0xff;
 				String title = decodeStringRange(data, index, index + size, false);
 				if (chapterNum < book.getChapterCount()) {
 					UmdChapter chapter = book.getChapter(chapterNum);

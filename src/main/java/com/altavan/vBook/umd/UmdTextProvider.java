@@ -77,7 +77,7 @@ public class UmdTextProvider implements Document {
 			textLength = 0;
 			for (int i=0; i < chapCount; i++) {
 				UmdChapter chapter = book.getChapter(i);
-				String text = chapter.getContent();
+				String text = chapter.getContent() != null ? chapter.getContent() : "";
 				if (text != null && text.length() > 0) {
 					// Strip trailing line breaks
 					int start = text.length() - 1;

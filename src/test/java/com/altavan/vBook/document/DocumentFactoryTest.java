@@ -86,6 +86,17 @@ public class DocumentFactoryTest {
         assertEquals(s.substring(middle, middle + 300), page.readText(middle, 300));
     }
 
+    @Test
+    public void largeTextOfWholeWindowsReadsItsTail() throws IOException {
+        StringBuilder sb = new StringBuilder();
+        while (sb.length() < 205 * 5120) {
+            sb.append("A line of plain ASCII text.\n");
+        }
+        String s = sb.substring(0, 205 * 5120);
+        TextSource page = open("edge.txt", s.getBytes(StandardCharsets.UTF_8)).getPage(0);
+        assertEquals(s.substring(s.length() - 5120), page.readText(s.length() - 5120, 10000));
+    }
+
     private static byte[] utf16(String s) {
         return s.getBytes(StandardCharsets.UTF_16LE);
     }
@@ -111,30 +122,33 @@ public class DocumentFactoryTest {
         out.write(data, 0, data.length);
     }
 
-    @Test
-    public void umdGivesTitleChaptersAndText() throws IOException {
-        String one = "First\u2029line two\u2029";
-        String two = "Second chapter";
+    private static byte[] umd(String text, int[] offsets, String... titles) throws IOException {
         ByteArrayOutputStream umd = new ByteArrayOutputStream();
         umd.write(new byte[] {(byte) 0x89, (byte) 0x9b, (byte) 0x9a, (byte) 0xde});
         tag(umd, 1, new byte[] {1, 0, 0});
         tag(umd, 2, utf16("A Book"));
         tag(umd, 131, le(0x1001));
-        block(umd, 0x1001, le(0, utf16(one).length));
+        block(umd, 0x1001, le(offsets));
         tag(umd, 132, le(0x1002));
-        ByteArrayOutputStream titles = new ByteArrayOutputStream();
-        for (String t : new String[] {"Ch 1", "Ch 2"}) {
-            titles.write(utf16(t).length);
-            titles.write(utf16(t));
+        ByteArrayOutputStream list = new ByteArrayOutputStream();
+        for (String t : titles) {
+            list.write(utf16(t).length);
+            list.write(utf16(t));
         }
-        block(umd, 0x1002, titles.toByteArray());
+        block(umd, 0x1002, list.toByteArray());
         ByteArrayOutputStream packed = new ByteArrayOutputStream();
         try (DeflaterOutputStream z = new DeflaterOutputStream(packed)) {
-            z.write(utf16(one + two));
+            z.write(utf16(text));
         }
         block(umd, 0x1003, packed.toByteArray());
+        return umd.toByteArray();
+    }
 
-        Document doc = open("book.umd", umd.toByteArray());
+    @Test
+    public void umdGivesTitleChaptersAndText() throws IOException {
+        String one = "First\u2029line two\u2029";
+        String two = "Second chapter";
+        Document doc = open("book.umd", umd(one + two, new int[] {0, utf16(one).length}, "Ch 1", "Ch 2"));
         assertEquals("A Book (book.umd)", doc.getTitle());
         assertEquals(2, doc.getPageSpan());
         assertEquals("Ch 2", doc.getPage(1).getTitle());
@@ -143,14 +157,24 @@ public class DocumentFactoryTest {
         assertEquals("First\nline two".length() + 3, doc.resolvePage(1, 3));
     }
 
+    @Test
+    public void umdTakesLongChapterTitleAndEmptyLastChapter() throws IOException {
+        String one = "The only text.";
+        String title = "A chapter title of more than sixty-four characters, so over 127 bytes";
+        Document doc = open("long.umd", umd(one, new int[] {0, utf16(one).length}, title, "Empty"));
+        assertEquals(2, doc.getPageSpan());
+        assertEquals(title, doc.getPage(0).getTitle());
+        assertEquals(one, text(doc.getPage(0)));
+        assertEquals("", text(doc.getPage(1)));
+    }
+
     private static void entry(ZipOutputStream zip, String name, String text) throws IOException {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(text.getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
     }
 
-    @Test
-    public void epubGivesTitleAndGuideChapters() throws IOException {
+    private File epub(String manifestSpineGuide) throws IOException {
         File f = tmp.newFile("book.epub");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
             entry(zip, "mimetype", "application/epub+zip");
@@ -163,19 +187,41 @@ public class DocumentFactoryTest {
                     + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Epub Book</dc:title></metadata>"
                     + "<manifest><item id=\"c1\" href=\"c1.html\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"c2\" href=\"c2.html\" media-type=\"application/xhtml+xml\"/></manifest>"
-                    + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine>"
-                    + "<guide><reference type=\"text\" title=\"Opening\" href=\"c1.html\"/>"
-                    + "<reference type=\"text\" title=\"Ending\" href=\"c2.html\"/></guide></package>");
+                    + manifestSpineGuide + "</package>");
             entry(zip, "OPS/c1.html", "<html><body><p>It begins.</p></body></html>");
             entry(zip, "OPS/c2.html", "<html><body><p>It ends.</p></body></html>");
         }
-        Document doc = DocumentFactory.openDocument(f);
+        return f;
+    }
+
+    @Test
+    public void epubGivesTitleAndGuideChapters() throws IOException {
+        Document doc = DocumentFactory.openDocument(epub("<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine>"
+                + "<guide><reference type=\"text\" title=\"Opening\" href=\"c1.html\"/>"
+                + "<reference type=\"text\" title=\"Ending\" href=\"c2.html\"/></guide>"));
         doc.restoreBookmark(null, NO_PROGRESS);
         assertEquals("Epub Book", doc.getTitle());
         assertEquals(2, doc.getPageSpan());
         assertEquals("Opening", doc.getPage(0).getTitle());
         assertEquals("It begins.", text(doc.getPage(0)));
         assertEquals("It ends.", text(doc.getPage(1)));
+    }
+
+    @Test
+    public void epubWithoutGuideReadsLinearSpineItems() throws IOException {
+        Document doc = DocumentFactory.openDocument(epub("<spine><itemref idref=\"c1\" linear=\"yes\"/>"
+                + "<itemref idref=\"c2\"/></spine>"));
+        doc.restoreBookmark(null, NO_PROGRESS);
+        assertEquals(2, doc.getPageSpan());
+        assertEquals("It begins.", text(doc.getPage(0)));
+        assertEquals("It ends.", text(doc.getPage(1)));
+    }
+
+    @Test
+    public void unreadableEpubHasNoChapters() throws IOException {
+        Document doc = open("broken.epub", "not a zip".getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, doc.getPageSpan());
+        assertEquals(null, doc.getPage(0));
     }
 
     @Test
