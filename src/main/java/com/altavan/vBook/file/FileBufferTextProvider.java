@@ -58,14 +58,14 @@ public class FileBufferTextProvider implements TextSource, TextDocument {
 			} else {
 				int read = in.read(buffer);
 				windowStart = pos;
-				// read returns -1 at end of stream, which would leave windowEnd one below
-				// windowStart.
-				windowEnd = windowStart + read;
+				// read returns -1 at end of stream, which leaves an empty window.
+				windowEnd = windowStart + Math.max(read, 0);
 				Log.d("FileBufferTextProvider", "Load " + read + " at offset "
 						+ pos);
 			}
 		} catch (IOException ex) {
 			Log.e("FileBufferTextProvider", "fillBuffer", ex);
+			windowEnd = windowStart = pos;
 		} finally {
 			if (in != null) {
 				try {

@@ -46,7 +46,7 @@ public class FileTextProvider implements TextSource, TextDocument {
 
 			// Assumes about two bytes per character; the result is only used for progress, which
 			// is capped at 99 until the final 100.
-			long fileSize = file.length() / 2;
+			long fileSize = Math.max(file.length() / 2, 1);
 			StringBuilder sb = new StringBuilder();
 
 			int read;
