@@ -14,7 +14,7 @@ public class EpubBook implements Document {
 	File file;
 	private String title;
 	private int textLength = -1;
-	private ArrayList chapters;
+	private ArrayList chapters = new ArrayList();
 	String basePath;
 
 	public EpubBook(File file) {

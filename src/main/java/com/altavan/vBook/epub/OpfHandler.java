@@ -33,8 +33,9 @@ public class OpfHandler extends DefaultHandler {
 
 		for (String id : (ArrayList<String>) spineIds) {
 			ManifestItem mnfItem = (ManifestItem) idToItem.get(id);
+			String type = mnfItem != null ? mnfItem.getMediaType() : null;
 
-			if (mnfItem != null && "text".equals(mnfItem.getMediaType())) {
+			if (type != null && (type.equals("text") || type.contains("html"))) {
 				items.add(mnfItem);
 			}
 		}
@@ -94,7 +95,7 @@ public class OpfHandler extends DefaultHandler {
 			ManifestItem item = new ManifestItem();
 			item.setId(id);
 			item.setHref(href);
-			item.setRefTitle(mediaType);
+			item.setMediaType(mediaType);
 
 			idToItem.put(id, item);
 
@@ -104,7 +105,7 @@ public class OpfHandler extends DefaultHandler {
 			boolean include = true;
 
 			if (linear != null) {
-				include = Boolean.parseBoolean(linear);
+				include = !"no".equals(linear);
 			}
 			if (include) {
 				spineIds.add(idref);
