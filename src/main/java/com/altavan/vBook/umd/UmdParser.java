@@ -138,7 +138,7 @@ public class UmdParser implements UmdConstants {
 		int blockNum = -1;
 		
 		// Read magic header
-		if (is.read(header) == HEADER.length && !Arrays.equals(header, HEADER)) {
+		if (is.read(header) != HEADER.length || !Arrays.equals(header, HEADER)) {
 			throw new IOException("Wrong header");
 		}
 		
