@@ -102,64 +102,64 @@ public class EpubParser {
 	private OpfPackage buildBook() throws ValidationException, IOException {
 		ZipFile zipFile = new ZipFile(file);
 		try {
-			ZipEntry ze;
+		ZipEntry ze;
 
-			ze = zipFile.getEntry("mimetype");
+		ze = zipFile.getEntry("mimetype");
 
-			if (ze == null) {
-				throw new ValidationException("Missing mimetype file");
-			}
+		if (ze == null) {
+			throw new ValidationException("Missing mimetype file");
+		}
 
-			ze = zipFile.getEntry("META-INF/container.xml");
-			if (ze == null) {
-				throw new ValidationException("Missing container file");
-			}
+		ze = zipFile.getEntry("META-INF/container.xml");
+		if (ze == null) {
+			throw new ValidationException("Missing container file");
+		}
 
-			InputStream input = zipFile.getInputStream(ze);
-			Container container = parseContainer(input);
-			input.close();
+		InputStream input = zipFile.getInputStream(ze);
+		Container container = parseContainer(input);
+		input.close();
 
-			String rootPath = container.getRootPath();
+		String rootPath = container.getRootPath();
 
-			if (rootPath == null || rootPath.length() == 0) {
-				throw new ValidationException("No content file");
-			}
+		if (rootPath == null || rootPath.length() == 0) {
+			throw new ValidationException("No content file");
+		}
 
-			ze = zipFile.getEntry(rootPath);
+		ze = zipFile.getEntry(rootPath);
 
-			if (ze == null) {
-				throw new ValidationException("Missing OPF file");
-			}
+		if (ze == null) {
+			throw new ValidationException("Missing OPF file");
+		}
 
-			// directory of the OPF file, used as prefix for the item hrefs
-			String basePath = "";
+		// directory of the OPF file, used as prefix for the item hrefs
+		String basePath = "";
 
-			int pos = rootPath.lastIndexOf("/");
-			if (pos != -1) {
-				basePath = rootPath.substring(0, pos + 1);
-			}
+		int pos = rootPath.lastIndexOf("/");
+		if (pos != -1) {
+			basePath = rootPath.substring(0, pos + 1);
+		}
 
-			OpfPackage book = new OpfPackage();
+		OpfPackage book = new OpfPackage();
 
-			book.setBasePath(basePath);
+		book.setBasePath(basePath);
 
-			input = zipFile.getInputStream(ze);
-			parseOpf(input, book, basePath);
-			input.close();
+		input = zipFile.getInputStream(ze);
+		parseOpf(input, book, basePath);
+		input.close();
 
-			if (loadContent) {
-				for (Object obj : book.getTextItems()) {
-					ManifestItem mnfItem = (ManifestItem) obj;
-					ze = zipFile.getEntry(basePath + mnfItem.getHref());
-					if (ze != null) {
-						input = zipFile.getInputStream(ze);
-						mnfItem.setContent(readStream(input));
-						input.close();
-					}
+		if (loadContent) {
+			for (Object obj : book.getTextItems()) {
+				ManifestItem mnfItem = (ManifestItem) obj;
+				ze = zipFile.getEntry(basePath + mnfItem.getHref());
+				if (ze != null) {
+					input = zipFile.getInputStream(ze);
+					mnfItem.setContent(readStream(input));
+					input.close();
 				}
 			}
+		}
 
-			return book;
+		return book;
 		} finally {
 			zipFile.close();
 		}
