@@ -37,9 +37,9 @@ public class EpubParser {
 		try {
 			XmlReader.parse(input, c);
 		} catch (ParserConfigurationException ex) {
-			ex.printStackTrace();
+			throw new IOException(ex.getMessage());
 		} catch (SAXException ex) {
-			ex.printStackTrace();
+			throw new IOException(ex.getMessage());
 		}
 
 		return c;
@@ -48,8 +48,9 @@ public class EpubParser {
 	public static String readEntry(File file, String itemPath) {
 
 		String content = null;
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(file);
+			zipFile = new ZipFile(file);
 			ZipEntry ze;
 
 			ze = zipFile.getEntry(itemPath);
@@ -66,6 +67,13 @@ public class EpubParser {
 		} catch (Exception e) {
 
 			Log.i("EPubParser", "parseItemContent()", e);
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 
 		return null;
@@ -93,6 +101,7 @@ public class EpubParser {
 
 	private OpfPackage buildBook() throws ValidationException, IOException {
 		ZipFile zipFile = new ZipFile(file);
+		try {
 		ZipEntry ze;
 
 		ze = zipFile.getEntry("mimetype");
@@ -151,6 +160,9 @@ public class EpubParser {
 		}
 
 		return book;
+		} finally {
+			zipFile.close();
+		}
 	}
 
 	private static String readStream(InputStream input) throws IOException {
