@@ -446,4 +446,17 @@ public class ReaderActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
+
+    @Test
+    public void readsAloudAgainAfterTheEngineWasReleased() throws Exception {
+        start(file("alpha.txt", STORY.getBytes(UTF_8)));
+        shows("alpha.txt", "Sentence 0");
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        until(() -> highlight() >= 0);
+        // exit stops and releases the engine (stop(true)); here the process lives on to play again
+        assertTrue(menu(R.id.exitItem));
+        int stopped = highlight();
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        until(() -> highlight() > stopped);
+    }
 }

@@ -14,6 +14,7 @@ import com.altavan.vBook.settings.SettingsManager;
 import com.altavan.vBook.tts.ifly.IflyTtsEngine;
 import com.altavan.vBook.tts.system.SystemTtsEngine;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -124,5 +125,39 @@ public class TtsEngineTest {
 			assertEquals(reported, ranges.size());
 			assertTrue(name, reported < 500);
 		}
+	}
+
+	/**
+	 * Runs call on a thread of its own and holds the engine's lock until that thread stops at the
+	 * engine's synchronized block before a wait, so the callbacks in whileHeld come first.
+	 */
+	private Thread callbacksBeforeWait(SystemTtsEngine system, Runnable call, Runnable whileHeld) throws Exception {
+		Field lock = SystemTtsEngine.class.getDeclaredField("lock");
+		lock.setAccessible(true);
+		Thread thread = new Thread(call);
+		synchronized (lock.get(system)) {
+			thread.start();
+			while (thread.getState() != Thread.State.BLOCKED
+					|| !thread.getStackTrace()[0].getClassName().equals(SystemTtsEngine.class.getName())) {
+				Thread.sleep(1);
+			}
+			whileHeld.run();
+		}
+		thread.join(5000);
+		return thread;
+	}
+
+	@Test
+	public void systemEngineWaitsEndWhenTheirCallbackCameFirst() throws Exception {
+		final SystemTtsEngine system = new SystemTtsEngine(Robolectric.buildActivity(Activity.class).setup().get());
+		Thread init = callbacksBeforeWait(system, system::init, () -> shadowOf(
+				ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS));
+		assertFalse("init() still waiting", init.isAlive());
+		system.addListener((start, end) -> ranges.add(start + "-" + end));
+		// every sentence is spoken before speak() reaches its wait
+		Thread speaking = callbacksBeforeWait(system, () -> system.speak(TEXT),
+				() -> shadowOf(Looper.getMainLooper()).idle());
+		assertFalse("speak() still waiting", speaking.isAlive());
+		assertEquals("[0-7, 8-19, 20-29]", ranges.toString());
 	}
 }

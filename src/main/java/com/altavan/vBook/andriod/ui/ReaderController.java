@@ -391,6 +391,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		if ( done ) {
 	        if ( playback != null ) {
 	        	playback.release();
+	        	playback = null;
 	        }
 			if ( notifier != null ) {
 				notifier.stop();

@@ -84,12 +84,14 @@ public class SystemTtsEngine implements OnInitListener,
 		}
 		ranges.clear();
 
-		// Blocks until onInit sets ready; an interrupt continues without it.
+		// Blocks until onInit sets ready; an interrupt returns without speaking.
 		if (!ready) {
 			synchronized (lock) {
 				try {
-					lock.wait();
+					while (!ready)
+						lock.wait();
 				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}
@@ -108,7 +110,8 @@ public class SystemTtsEngine implements OnInitListener,
 			// block until all ranges are spoken or stop() is called
 			synchronized (lock) {
 				try {
-					lock.wait();
+					while (text != null && ranges.size() > 0)
+						lock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -121,22 +124,22 @@ public class SystemTtsEngine implements OnInitListener,
 
 		synchronized (lock) {
 			try {
-				// Waits for onInit; if onInit notifies before this wait starts, the thread waits
-				// forever.
-				lock.wait();
+				// Waits for onInit, unless it has already set ready before this point.
+				while (!ready)
+					lock.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		tts.stop();
+		// Clearing text makes later completion callbacks do nothing, so no new ranges are queued.
 		synchronized (lock) {
+			text = null;
 			lock.notifyAll();
 		}
-		// Clearing text makes later completion callbacks do nothing, so no new ranges are queued.
-		text = null;
 	}
 
 	public void release() {
@@ -157,7 +160,7 @@ public class SystemTtsEngine implements OnInitListener,
 		}
 	}
 
-	public void onUtteranceCompleted(String utteranceId) {
+	public synchronized void onUtteranceCompleted(String utteranceId) {
 		if (utteranceId.startsWith("VoiceBookId_")) {
 			if (text != null) {
 				int startPos = Integer.parseInt(utteranceId
