@@ -51,11 +51,13 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	private int pageIndex = 0;
 	int pageStart;
 	int visibleEnd = 0;
-	boolean loading = false;
+	volatile boolean loading = false;
 	private BookProgressStore progressStore;
 	private Handler handler;
 	private boolean playing;
-	private boolean suppressed;
+	private volatile boolean suppressed;
+	/** The thread speaking the latest chunk; a stopped chunk's thread left behind is not it. */
+	private volatile Thread speaker;
 	private StatusDisplay listener;
 	private boolean lastPageReached;
 	
@@ -244,7 +246,8 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		// pageStart records where this chunk began so a stop resumes from it.
 		loading = true;
 		pageStart = pageIndex;
-		new Thread(new SpeakTask(this, text)).start();
+		speaker = new Thread(new SpeakTask(this, text));
+		speaker.start();
 	}
 
 	/**
@@ -254,6 +257,10 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	private void onPlaybackFinished() {
         if ( suppressed ) {
         	suppressed = false;
+        	return;
+        }
+        // A stopped chunk that finishes after a newer chunk has started leaves the reading to it.
+        if ( Thread.currentThread() != speaker ) {
         	return;
         }
         if ( playing ) {
