@@ -18,6 +18,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
@@ -66,6 +67,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Each reading job done as a user does it, through the launcher Activity, on books made here. */
 @RunWith(RobolectricTestRunner.class)
@@ -458,5 +460,35 @@ public class ReaderActivityTest {
         int stopped = highlight();
         key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         until(() -> highlight() > stopped);
+    }
+
+    @Test
+    public void pausingWhileTheSystemVoiceStartsStopsIt() throws Exception {
+        start(file("alpha.txt", STORY.getBytes(UTF_8)));
+        shows("alpha.txt", "Sentence 0");
+        menu(R.id.settingsItem);
+        ((ListPreference) Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get().findPreference("settings_tts_engine")).setValue("system_tts");
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        until(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        // a second voice made by the pause on this thread would wait forever for an answer that comes
+        // on this thread: after 3 s one is given from here, so the case fails instead of hanging
+        new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+            }
+            TextToSpeech made = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (made != voice) {
+                shadowOf(made).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            }
+        }).start();
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(voice == ShadowTextToSpeech.getLastTextToSpeechInstance());
+        // the voice starts after the pause and says nothing
+        shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Thread.sleep(1000);
+        assertEquals(0, shadowOf(voice).getSpokenTextList().size());
     }
 }

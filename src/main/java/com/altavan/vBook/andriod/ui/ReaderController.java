@@ -54,7 +54,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	volatile boolean loading = false;
 	private BookProgressStore progressStore;
 	private Handler handler;
-	private boolean playing;
+	private volatile boolean playing;
 	private volatile boolean suppressed;
 	/** The thread speaking the latest chunk; a stopped chunk's thread left behind is not it. */
 	private volatile Thread speaker;
@@ -196,7 +196,11 @@ public class ReaderController implements ActionListener, TextRangeListener {
 			}
 			notifier.start();
 		}
-		getPlayback().speak(text);
+		TtsEngine engine = getPlayback();
+		// A stop while the engine was being made leaves this chunk unspoken.
+		if ( playing ) {
+			engine.speak(text);
+		}
 		onPlaybackFinished();
 	}
 
@@ -390,7 +394,11 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		playing = false;
 		if ( loading ) {
 			loading = false;
-			getPlayback().stop();
+			// An engine still being made on the speaking thread is not made here too: its init
+			// would wait on this thread for a callback that comes on this thread.
+			if ( playback != null ) {
+				playback.stop();
+			}
 			if ( notifier != null ) {
 				notifier.pause();
 			}
