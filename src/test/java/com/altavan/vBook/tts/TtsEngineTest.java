@@ -70,8 +70,10 @@ public class TtsEngineTest {
 			if (tts != null && !initDelivered) {
 				initDelivered = true;
 				shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+			} else {
+				// Not right after onInit: the woken thread would post while the looper runs.
+				shadowOf(Looper.getMainLooper()).idle();
 			}
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 		Thread.sleep(5);
 	}
