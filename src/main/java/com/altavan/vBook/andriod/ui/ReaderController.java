@@ -51,11 +51,13 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	private int pageIndex = 0;
 	int pageStart;
 	int visibleEnd = 0;
-	boolean loading = false;
+	volatile boolean loading = false;
 	private BookProgressStore progressStore;
 	private Handler handler;
-	private boolean playing;
-	private boolean suppressed;
+	private volatile boolean playing;
+	private volatile boolean suppressed;
+	/** The thread speaking the latest chunk; a stopped chunk's thread left behind is not it. */
+	private volatile Thread speaker;
 	private StatusDisplay listener;
 	private boolean lastPageReached;
 	
@@ -194,7 +196,11 @@ public class ReaderController implements ActionListener, TextRangeListener {
 			}
 			notifier.start();
 		}
-		getPlayback().speak(text);
+		TtsEngine engine = getPlayback();
+		// A stop while the engine was being made leaves this chunk unspoken.
+		if ( playing ) {
+			engine.speak(text);
+		}
 		onPlaybackFinished();
 	}
 
@@ -244,7 +250,8 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		// pageStart records where this chunk began so a stop resumes from it.
 		loading = true;
 		pageStart = pageIndex;
-		new Thread(new SpeakTask(this, text)).start();
+		speaker = new Thread(new SpeakTask(this, text));
+		speaker.start();
 	}
 
 	/**
@@ -254,6 +261,10 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	private void onPlaybackFinished() {
         if ( suppressed ) {
         	suppressed = false;
+        	return;
+        }
+        // A stopped chunk that finishes after a newer chunk has started leaves the reading to it.
+        if ( Thread.currentThread() != speaker ) {
         	return;
         }
         if ( playing ) {
@@ -383,7 +394,11 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		playing = false;
 		if ( loading ) {
 			loading = false;
-			getPlayback().stop();
+			// An engine still being made on the speaking thread is not made here too: its init
+			// would wait on this thread for a callback that comes on this thread.
+			if ( playback != null ) {
+				playback.stop();
+			}
 			if ( notifier != null ) {
 				notifier.pause();
 			}
@@ -391,6 +406,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		if ( done ) {
 	        if ( playback != null ) {
 	        	playback.release();
+	        	playback = null;
 	        }
 			if ( notifier != null ) {
 				notifier.stop();
