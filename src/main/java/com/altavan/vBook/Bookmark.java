@@ -1,6 +1,6 @@
 package com.altavan.vBook;
 
-import com.altavan.common.c.XmlHandler;
+import com.altavan.common.xml.XmlHandler;
 
 import java.io.IOException;
 import java.io.Serializable;

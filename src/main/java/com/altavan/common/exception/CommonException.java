@@ -1,4 +1,4 @@
-package com.altavan.common.b;
+package com.altavan.common.exception;
 
 /**
  * Checked exception for general failures, with or without a message.

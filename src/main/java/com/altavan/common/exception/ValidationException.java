@@ -1,4 +1,4 @@
-package com.altavan.common.b;
+package com.altavan.common.exception;
 
 /**
  * Checked exception carrying only a message, for input that fails validation.

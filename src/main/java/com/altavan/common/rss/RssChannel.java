@@ -8,7 +8,7 @@ import java.util.Iterator;
 import org.w3c.dom.Element;
 import org.xmlpull.v1.XmlSerializer;
 
-import com.altavan.common.c.XmlHandler;
+import com.altavan.common.xml.XmlHandler;
 import com.altavan.common.xml.XmlUtils;
 
 public class RssChannel implements XmlHandler {

@@ -1,4 +1,4 @@
-package com.altavan.common.d;
+package com.altavan.common.util;
 
 import android.util.Log;
 

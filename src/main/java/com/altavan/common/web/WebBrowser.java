@@ -22,8 +22,8 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-import com.altavan.common.c.XmlReader;
-import com.altavan.common.d.FileUtils;
+import com.altavan.common.xml.XmlReader;
+import com.altavan.common.util.FileUtils;
 import com.altavan.common.rss.RssChannel;
 import com.altavan.common.rss.RssParser;
 import com.altavan.vBook.html.ScriptRule;

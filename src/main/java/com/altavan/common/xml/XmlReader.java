@@ -1,4 +1,4 @@
-package com.altavan.common.c;
+package com.altavan.common.xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

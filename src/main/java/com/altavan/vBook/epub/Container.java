@@ -3,7 +3,7 @@ package com.altavan.vBook.epub;
 import org.w3c.dom.Element;
 import org.xmlpull.v1.XmlSerializer;
 
-import com.altavan.common.c.XmlHandler;
+import com.altavan.common.xml.XmlHandler;
 import com.altavan.common.xml.XmlUtils;
 
 public class Container implements XmlHandler {

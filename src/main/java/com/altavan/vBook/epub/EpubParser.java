@@ -18,8 +18,8 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-import com.altavan.common.b.ValidationException;
-import com.altavan.common.c.XmlReader;
+import com.altavan.common.exception.ValidationException;
+import com.altavan.common.xml.XmlReader;
 
 public class EpubParser {
 

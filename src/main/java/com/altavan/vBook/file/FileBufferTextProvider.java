@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.altavan.common.android.ui.ProgressListener;
 import com.altavan.common.android.ui.text.TextSource;
-import com.altavan.common.d.FileUtils;
+import com.altavan.common.util.FileUtils;
 import com.altavan.vBook.Bookmark;
 import com.altavan.vBook.document.TextDocument;
 

@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlSerializer;
 
-import com.altavan.common.c.XmlHandler;
+import com.altavan.common.xml.XmlHandler;
 import com.altavan.common.xml.XmlUtils;
 
 public class ScriptRule implements XmlHandler, Serializable {

@@ -2,8 +2,8 @@ package com.altavan.vBook.html;
 
 import android.util.Log;
 
-import com.altavan.common.c.XmlHandler;
-import com.altavan.common.c.XmlReader;
+import com.altavan.common.xml.XmlHandler;
+import com.altavan.common.xml.XmlReader;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.altavan.vBook.settings;
 
-import com.altavan.common.c.XmlHandler;
+import com.altavan.common.xml.XmlHandler;
 import com.altavan.vBook.Bookmark;
 import com.altavan.vBook.html.UrlScripts;
 

@@ -7,8 +7,8 @@ import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.util.Log;
 
-import com.altavan.common.c.XmlReader;
-import com.altavan.common.c.XmlWriter;
+import com.altavan.common.xml.XmlReader;
+import com.altavan.common.xml.XmlWriter;
 import com.altavan.vBook.AppFiles;
 import com.altavan.vBook.AppState;
 import com.altavan.vBook.html.UrlScripts;

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
-import com.altavan.common.d.ExtensionFilter;
+import com.altavan.common.util.ExtensionFilter;
 import com.altavan.vBook.AppFiles;
 
 import java.io.File;

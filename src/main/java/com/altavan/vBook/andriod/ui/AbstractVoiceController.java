@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.altavan.common.android.ui.FileBrowser;
 import com.altavan.common.android.ui.MediaButtonHelper;
 import com.altavan.common.android.ui.dialog.FullScreenDialog;
-import com.altavan.common.d.FileUtils;
+import com.altavan.common.util.FileUtils;
 import com.altavan.vBook.AppFiles;
 import com.altavan.vBook.MenuIds;
 import com.altavan.vBook.ViewIds;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.altavan.common.android.ui.text.ScrollAlignment;
 import com.altavan.common.android.ui.text.TextSource;
-import com.altavan.common.d.FileUtils;
+import com.altavan.common.util.FileUtils;
 import com.altavan.common.media.LoopingAudioPlayer;
 import com.altavan.vBook.ActivityController;
 import com.altavan.vBook.AppFiles;

@@ -2,7 +2,7 @@ package com.altavan.vBook.tts.ifly;
 
 import android.util.Log;
 
-import com.altavan.common.d.SentenceUtils;
+import com.altavan.common.util.SentenceUtils;
 import com.altavan.vBook.AppFiles;
 import com.altavan.vBook.tts.TextRangeListener;
 import com.altavan.vBook.tts.TtsEngine;

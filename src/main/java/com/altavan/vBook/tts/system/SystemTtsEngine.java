@@ -7,7 +7,7 @@ import android.speech.tts.TextToSpeech.OnInitListener;
 import android.speech.tts.TextToSpeech.OnUtteranceCompletedListener;
 import android.util.Log;
 
-import com.altavan.common.d.SentenceUtils;
+import com.altavan.common.util.SentenceUtils;
 import com.altavan.vBook.tts.TextRangeListener;
 import com.altavan.vBook.tts.TtsEngine;
 

@@ -3,9 +3,9 @@ package com.altavan.vBookPro.ui.web;
 import android.content.Context;
 import android.util.Log;
 
-import com.altavan.common.c.XmlHandler;
-import com.altavan.common.c.XmlReader;
-import com.altavan.common.c.XmlWriter;
+import com.altavan.common.xml.XmlHandler;
+import com.altavan.common.xml.XmlReader;
+import com.altavan.common.xml.XmlWriter;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-import com.altavan.common.d.FileUtils;
+import com.altavan.common.util.FileUtils;
 import com.altavan.common.web.WebBrowser;
 import com.altavan.vBook.AppFiles;
 import com.altavan.vBookPro.R;

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.altavan.common.android.ui.text.BufferedTextView;
-import com.altavan.common.d.SentenceUtils;
+import com.altavan.common.util.SentenceUtils;
 
 public class HighlightTextView extends BufferedTextView{
 
