@@ -16,15 +16,13 @@ class FileNameComparator implements Comparator {
     /**
      * Case-sensitive lexical order of the names only; parent paths are ignored.
      */
-    public int compareNames(File fl1, File fl2) {
-        return fl1.getName().compareTo(fl2.getName());
+    public int compareNames(File first, File second) {
+        return first.getName().compareTo(second.getName());
     }
 
     @Override
-    public int compare(Object obj1, Object obj2) {
+    public int compare(Object first, Object second) {
         // Both arguments must be File, or the cast throws ClassCastException.
-        File fl1 = (File) obj1;
-        File fl2 = (File) obj2;
-        return compareNames(fl1, fl2);
+        return compareNames((File) first, (File) second);
     }
 }
