@@ -108,9 +108,9 @@ public class BufferedTextView extends TextView {
                 int end = offset + text.length();
                 int newPos = -1;
                 for (Iterator iterator = lineStarts.iterator(); iterator.hasNext(); ) {
-                    Integer v = (Integer) iterator.next();
-                    if (v.intValue() >= offset && v.intValue() < end) {
-                        newPos = v.intValue();
+                    Integer lineStart = (Integer) iterator.next();
+                    if (lineStart.intValue() >= offset && lineStart.intValue() < end) {
+                        newPos = lineStart.intValue();
                         break;
                     }
                 }
@@ -150,10 +150,10 @@ public class BufferedTextView extends TextView {
         if (start < 0)
             start = 0;
         int end = start + windowSize;
-        int l = windowSize;
+        int length = windowSize;
         if (scrollTo > end)
-            l = scrollTo - start;
-        loadRange(start, l, scrollTo, alignment, callback);
+            length = scrollTo - start;
+        loadRange(start, length, scrollTo, alignment, callback);
     }
 
     /**
@@ -242,39 +242,39 @@ public class BufferedTextView extends TextView {
             loadAt(nextOffset, amount >= 0 ? ScrollAlignment.TOP : ScrollAlignment.BOTTOM, null);
             return 0;
         }
-        int i = 0;
+        int distance = 0;
         Layout layout = getLayout();
         int scrollY = getScrollY();
         if (amount < 0) {
             if (scrollY < -amount)
-                i = -scrollY;
+                distance = -scrollY;
             else
-                i = amount;
+                distance = amount;
         } else {
             // Downward scrolling stops when the last line's top reaches the top of the view.
             int y = layout.getLineTop(layout.getLineCount() - 1) - scrollY;
             if (!(y >= 0)) {
-                i = amount;
+                distance = amount;
             } else if (amount > y) {
-                i = y;
+                distance = y;
             } else {
-                i = amount;
+                distance = amount;
             }
         }
         // Moves the destination to the bottom of the line above so a page does not begin with a
         // cut line.
         if (snapToLineStart) {
-            int currentLine = layout.getLineForVertical(scrollY + i);
+            int currentLine = layout.getLineForVertical(scrollY + distance);
             int currentTop = layout.getLineTop(currentLine);
             Rect rect = new Rect();
             layout.getLineBounds(currentLine, rect);
             // For line 0 this asks for line -1; the bound behaviour then comes from the platform
             // Layout.
             int prevLineBottom = layout.getLineBottom(currentLine - 1);
-            if (i < 0 && prevLineBottom > scrollY + i || i > 0 && prevLineBottom < scrollY + i)
-                i = prevLineBottom - scrollY;
+            if (distance < 0 && prevLineBottom > scrollY + distance || distance > 0 && prevLineBottom < scrollY + distance)
+                distance = prevLineBottom - scrollY;
         }
-        return i;
+        return distance;
     }
 
     /**
