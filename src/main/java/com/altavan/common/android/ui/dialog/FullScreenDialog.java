@@ -39,7 +39,7 @@ public class FullScreenDialog extends Dialog implements DialogInterface.OnDismis
         requestWindowFeature(Window.FEATURE_LEFT_ICON);
         // The title view may be missing, for example with a theme that has no title; both lookups
         // are null-checked.
-        View titleBackground = (View) getWindow().findViewById(android.R.id.title);
+        View titleBackground = getWindow().findViewById(android.R.id.title);
         if (titleBackground != null) {
             ViewParent titleBarParent = titleBackground.getParent();
             if ((titleBarParent != null) && (titleBarParent instanceof View)) {
