@@ -39,7 +39,7 @@ public class LoopingAudioPlayer implements OnErrorListener, OnPreparedListener {
 					player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				}
 				
-				player.setVolume((float)volume/100.0f, (float)volume/100.0f);
+				player.setVolume(volume/100.0f, volume/100.0f);
 				
 				player.setOnErrorListener(this);
 				player.setOnPreparedListener(this);
