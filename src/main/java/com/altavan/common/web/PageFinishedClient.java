@@ -11,6 +11,6 @@ class PageFinishedClient extends WebViewClient {
 	}
 
 	public void onPageFinished(WebView v, String url) {
-		(this.view).pageLoaded = true;
+		view.pageLoaded = true;
 	}
 }
