@@ -8,5 +8,5 @@ public interface TextDocument extends Document {
 	/**
 	 * The file's encoding, as the reader saves it in the bookmark.
 	 */
-	String getContent();
+	String getEncoding();
 }

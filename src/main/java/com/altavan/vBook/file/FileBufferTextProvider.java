@@ -106,7 +106,7 @@ public class FileBufferTextProvider implements TextSource, TextDocument {
 		return file;
 	}
 
-	public String getContent() {
+	public String getEncoding() {
 		return this.encoding;
 	}
 

@@ -118,8 +118,7 @@ public class FileTextProvider implements TextSource, TextDocument {
 		return file;
 	}
 
-	public String getContent() {
-		// Returns the encoding, not the text.
+	public String getEncoding() {
 		return this.encoding;
 	}
 

@@ -58,7 +58,7 @@ public class DocumentFactoryTest {
         data.write(CHINESE.getBytes(StandardCharsets.UTF_8));
         Document doc = open("bom.txt", data.toByteArray());
         assertTrue(doc instanceof FileTextProvider);
-        assertEquals("UTF-8", ((TextDocument) doc).getContent());
+        assertEquals("UTF-8", ((TextDocument) doc).getEncoding());
         // The decoder keeps the byte order mark as a zero-width U+FEFF in front of the text.
         assertEquals("\uFEFF" + CHINESE, text(doc.getPage(0)));
     }
@@ -67,7 +67,7 @@ public class DocumentFactoryTest {
     public void gbkTextOpens() throws IOException {
         String s = CHINESE + "\n" + CHINESE + "\n" + CHINESE;
         Document doc = open("gbk.txt", s.getBytes(Charset.forName("GBK")));
-        assertEquals("GBK", ((TextDocument) doc).getContent());
+        assertEquals("GBK", ((TextDocument) doc).getEncoding());
         assertEquals(s, text(doc.getPage(0)));
     }
 

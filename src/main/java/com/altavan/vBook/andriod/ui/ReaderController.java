@@ -580,7 +580,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 			seek.setChapter(chapterIndex);
 			seek.setChapterPosition(offset);
 			if ( currentBook instanceof TextDocument ) {
-				seek.setEncoding(((TextDocument) currentBook).getContent());
+				seek.setEncoding(((TextDocument) currentBook).getEncoding());
 			}
 		}
 		return seek;
