@@ -25,7 +25,7 @@ public class BookProgressStore {
 	/**
 	 * Attaches the reader whose progress is saved.
 	 */
-	public void resolveBook(ReaderController reader) {
+	public void setReader(ReaderController reader) {
 		this.reader = reader;
 	}
 

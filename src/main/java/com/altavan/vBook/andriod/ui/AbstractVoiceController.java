@@ -167,7 +167,7 @@ public abstract class AbstractVoiceController implements ValueListener {
 		onActivityReady(activity);
 
 		// BookProgressStore is built while player is still null (it is assigned two lines later),
-		// so the store only gets the real reader through resolveBook below.
+		// so the store only gets the real reader through setReader below.
 		speechController = new BookProgressStore(activity, player, settings, handler);
 		if (titleView != null) {
 			View.OnClickListener listener = new PlayClickListener(this);
@@ -177,7 +177,7 @@ public abstract class AbstractVoiceController implements ValueListener {
 		// textView and titleView must already be set by onActivityReady; a null textView fails at
 		// the touch listener just after.
 		player = new ReaderController(activity, speechController, textView, settings.getConfig(), handler, titleView);
-		speechController.resolveBook(player);
+		speechController.setReader(player);
 		
 		textView.setOnTouchListener(new ReadPageTask(this, activity, handler, textView, player));
 		timeOutController = createController();
