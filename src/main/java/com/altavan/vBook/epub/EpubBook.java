@@ -23,8 +23,8 @@ public class EpubBook implements Document {
 	}
 
 	@Override
-	public int resolvePage(int index, int percent) {
-		return index;
+	public int resolvePage(int pageNum, int pageOffset) {
+		return pageNum;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class EpubBook implements Document {
 
 		try {
 			pkg = parser.parse();
-		} catch (Exception ee) {
+		} catch (Exception e) {
 			// a failed parse leaves the book without chapters
 		}
 
