@@ -34,13 +34,13 @@ public class UmdParser implements UmdConstants {
 	}
 	
 	public static int readIntAt(byte[] bytes, int offset) {
-		int result = (int)(bytes[offset] & 0xff);
+		int result = bytes[offset] & 0xff;
 		if (bytes.length > offset + 1)
-			result |= (int)((bytes[offset + 1] << 8) & 0xffff);
+			result |= (bytes[offset + 1] << 8) & 0xffff;
 		if (bytes.length > offset + 2)
-			result |= (int)((bytes[offset + 2] << 16) & 0xffffff);
+			result |= (bytes[offset + 2] << 16) & 0xffffff;
 		if (bytes.length > offset + 3)
-			result |= (int)((bytes[offset + 3] << 24));
+			result |= bytes[offset + 3] << 24;
 		return result;
 	}
 	
@@ -70,7 +70,7 @@ public class UmdParser implements UmdConstants {
 	private void applyInfoField(int type, byte[] data, InputStream is) {
 		UmdInfo info = book.getInfo();
 		if (1 == type) {
-			info.setType((int)data[0]);
+			info.setType(data[0]);
 		} else if (2 == type) {
 			info.setTitle(decodeString(data));
 		} else if (3 == type) {
