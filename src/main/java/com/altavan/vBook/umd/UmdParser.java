@@ -126,10 +126,9 @@ public class UmdParser implements UmdConstants {
 	}
 	
 	private void readBody(InputStream is, ProgressListener pl) throws IOException, DataFormatException {
-		long t1 = System.currentTimeMillis();
 		byte[] b = new byte[4];
 		byte[] header = new byte[HEADER.length];
-		int offset = 0;
+		int tagLength = 0;
 		byte[] blockData;
 		boolean inTag = false;
 		int type = 0;
@@ -142,14 +141,14 @@ public class UmdParser implements UmdConstants {
 			throw new IOException("Wrong header");
 		}
 		
-		int b1 = 0;
-		while ((b1 = is.read()) !=-1) {
-			if (b1 == 0x23) {
+		int marker = 0;
+		while ((marker = is.read()) !=-1) {
+			if (marker == 0x23) {
 				type = is.read();
 				is.skip(2);
-				offset = is.read();
-				if (offset > TAG_BYTES.length) {
-					blockData = new byte[offset - TAG_BYTES.length];
+				tagLength = is.read();
+				if (tagLength > TAG_BYTES.length) {
+					blockData = new byte[tagLength - TAG_BYTES.length];
 					int read = is.read(blockData);
 					if (read!=blockData.length) break;
 					if (isSectionType(type)) {
@@ -171,7 +170,7 @@ public class UmdParser implements UmdConstants {
 						}
 					}
 				}
-			} else if (b1 == 0x24) {
+			} else if (marker == 0x24) {
 				if (is.read(b) != b.length) break;
 				index = readInt(b);
 				if (inTag && blockNum != -1 && index != blockNum) {
@@ -201,13 +200,11 @@ public class UmdParser implements UmdConstants {
 			inTag = false;
 		}
 		
-		long t2 = System.currentTimeMillis();
 		if (pl!=null) pl.onProgress(50);
 		
 		output.flush();
 		byte[] allContent = output.toByteArray();
 
-		t1 = System.currentTimeMillis();
 		if (pl!=null) pl.onProgress(70);
 		
 		final int chapCount = book.getChapterCount();
