@@ -52,15 +52,15 @@ public class UmdTextProvider implements Document {
 	@Override
 	public void restoreBookmark(Bookmark bookmark, ProgressListener pl) {
 		UmdParser parser = new UmdParser();
-		long t1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		UmdBook book = null;
 		try {
 			book = parser.parseFile(file, pl);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		long t2 = System.currentTimeMillis();
-		Log.i("UMDTextProvider","Parsing file took " + (t2-t1) + " ms");
+		long endTime = System.currentTimeMillis();
+		Log.i("UMDTextProvider","Parsing file took " + (endTime-startTime) + " ms");
 		
 		if (book != null) {
 			UmdInfo info = book.getInfo();
