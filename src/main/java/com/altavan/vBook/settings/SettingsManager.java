@@ -286,14 +286,14 @@ public class SettingsManager implements OnSharedPreferenceChangeListener {
 		// config for the new state.
 		applyPreferences(config, prefs);
 		if ("settings_fullscreen".equals(key)) {
-			listener.onValueChanged("settings_fullscreen", (Object)prefs.getBoolean("settings_fullscreen", true));
+			listener.onValueChanged("settings_fullscreen", prefs.getBoolean("settings_fullscreen", true));
 		} else if ("settings_showStatus".equals(key)) {
-			listener.onValueChanged("settings_showStatus", (Object)prefs.getBoolean("settings_showStatus", true));
+			listener.onValueChanged("settings_showStatus", prefs.getBoolean("settings_showStatus", true));
 		} else if ("settings_fontSize".equals(key)) {
 			// -1 marks an unreadable value; no notification is sent then.
 			int fontSize = readInt(prefs, "settings_fontSize", -1);
 			if (fontSize != -1) {
-				listener.onValueChanged("settings_fontSize", (Object)fontSize);
+				listener.onValueChanged("settings_fontSize", fontSize);
 			}
 		} else if ("settings_theme".equals(key)) {
 			Theme theme = readTheme(prefs, "settings_theme");
@@ -313,12 +313,12 @@ public class SettingsManager implements OnSharedPreferenceChangeListener {
 		} else if ("settings_ifly_role".equals(key)) {
 			int role = readInt(prefs, key, -1);
 			if (role != -1) {
-				listener.onValueChanged("settings_ifly_role", (Object)role);
+				listener.onValueChanged("settings_ifly_role", role);
 			}
 		} else if ("settings_tts_ifly_speed".equals(key)) {
 			int speed = prefs.getInt("settings_tts_ifly_speed", -1);
 			if (speed != -1) {
-				listener.onValueChanged("settings_tts_ifly_speed", (Object)speed);
+				listener.onValueChanged("settings_tts_ifly_speed", speed);
 			}
 		} else if ("settings_play_background_music".equals(key) || 
 					"settings_default_background_music".equals(key) || "settings_background_music_file".equals(key) || 
