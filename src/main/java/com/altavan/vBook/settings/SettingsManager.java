@@ -89,8 +89,7 @@ public class SettingsManager implements OnSharedPreferenceChangeListener {
 		config.setFullscreen(prefs.getBoolean("settings_fullscreen", true));
 		config.setShowStatus(prefs.getBoolean("settings_showStatus", true));
 
-		int fontSize = readInt(prefs, "settings_fontSize", 18);
-		config.setFontSize(fontSize);
+		config.setFontSize(readInt(prefs, "settings_fontSize", 18));
 		config.setTheme(readTheme(prefs, "settings_theme"));
 		config.setBackgroundFile(prefs.getString("settings_backgroundFile", null));
 		
@@ -215,7 +214,7 @@ public class SettingsManager implements OnSharedPreferenceChangeListener {
 				if (input != null) {
 					XmlReader.parse(input, config);
 				}				
-			} catch (FileNotFoundException e1) {
+			} catch (FileNotFoundException e) {
 			} catch (Exception e) {
 				Log.e("PreferenceUtils", "loadConfig", e);
 			}
