@@ -40,15 +40,15 @@ public class KeyHandler {
 		if (!view.isEnabled()) {
 			return handled;
 		}
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handled = canGoBack();
-		} else if (keyCode == 3) {
+		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			handled = true;
-		} else if (keyCode == 5) {
+		} else if (keyCode == KeyEvent.KEYCODE_CALL) {
 			handled = true;
-		} else if (keyCode == 6) {
+		} else if (keyCode == KeyEvent.KEYCODE_ENDCALL) {
 			handled = true;
-		} else if (keyCode == 24) {
+		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			if (isVolumeEnabled()) {
 				keyHeld = true;
 				// The volume press posts a repeating task after 20 ms; keyHeld tells it whether to
@@ -56,17 +56,17 @@ public class KeyHandler {
 				handler.postDelayed(new PostRepeatingTask(this, true), 20L);
 				handled = true;
 			}
-		} else if (keyCode == 25) {
+		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			if (isVolumeEnabled()) {
 				keyHeld = true;
 				handler.postDelayed(new PostRepeatingTask(this, false), 20L);
 				handled = true;
 			}
-		} else if (keyCode == 79 || keyCode == 85) {
+		} else if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
 			reader.playOrPause();
-		} else if (keyCode == 87) {
+		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
 			reader.nextPage();
-		} else if (keyCode == 88) {
+		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
 			reader.previousPage();
 		}
 		return handled;
@@ -98,22 +98,22 @@ public class KeyHandler {
 		if (!view.isEnabled()) {
 			return false;
 		}
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (canGoBack()) {
 				handled = handleBackDown(event);
 			}
-		} else if (keyCode == 3) {
-		} else if (keyCode == 5) {
+		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
+		} else if (keyCode == KeyEvent.KEYCODE_CALL) {
 			handled = true;
-		} else if (keyCode == 6) {
+		} else if (keyCode == KeyEvent.KEYCODE_ENDCALL) {
 			handled = true;
-		} else if (keyCode == 24) {
+		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			if (isVolumeEnabled()) {
 				keyHeld = false;
 				stopVolumeUp(event);
 				handled = true;
 			}
-		} else if (keyCode == 25) {
+		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			if (isVolumeEnabled()) {
 				keyHeld = false;
 				stopVolumeDown(event);
