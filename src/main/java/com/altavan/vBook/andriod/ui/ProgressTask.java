@@ -16,6 +16,6 @@ class ProgressTask implements Runnable {
 	public void run() {
 		// Highlights from the start of the page to the last visible offset, read when the task
 		// runs.
-		this.controller.view.highlightRange2(this.controller.pageStart, this.controller.visibleEnd);
+		this.controller.view.showHighlight(this.controller.pageStart, this.controller.visibleEnd);
 	}
 }

@@ -415,7 +415,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		}
 		pageIndex = pageStart;
 		progressStore.save();
-		view.getLastPageStart();
+		view.clearHighlight();
 	}
 	
 	public boolean isBusy() {
@@ -437,10 +437,10 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	public void updateSelection(boolean b) {
 		if ( b ) {
 			if ( loading ) {
-				view.highlightRange2(pageStart, visibleEnd);
+				view.showHighlight(pageStart, visibleEnd);
 			}
 		} else {
-			view.getLastPageStart();
+			view.clearHighlight();
 		}
 	}
 	

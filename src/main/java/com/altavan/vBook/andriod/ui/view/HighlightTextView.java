@@ -60,7 +60,7 @@ public class HighlightTextView extends BufferedTextView{
         return proposedOffset;
     }
 
-    public void highlightRange2(int start, int end) {
+    public void showHighlight(int start, int end) {
 
 		if (end >= start) {
 			if (highlightRange(start, end)) {
@@ -96,7 +96,7 @@ public class HighlightTextView extends BufferedTextView{
 	@Override
 	public void showText(String text){
 		
-		getLastPageStart();
+		clearHighlight();
 		
 		setText(text, TextView.BufferType.SPANNABLE);
 	}
@@ -116,7 +116,7 @@ public class HighlightTextView extends BufferedTextView{
 	/**
 	 * Removes the highlight span from the displayed text.
 	 */
-	public void getLastPageStart () {
+	public void clearHighlight() {
 		CharSequence text = getText();
 		
 		if (text instanceof Spannable) {
@@ -128,7 +128,7 @@ public class HighlightTextView extends BufferedTextView{
 	
 	@Override
 	public void setHighlightColor(int color){
-		getLastPageStart();
+		clearHighlight();
 		highlightSpan = new BackgroundColorSpan(
 		         color);
 
