@@ -453,7 +453,7 @@ public abstract class AbstractVoiceController implements ValueListener {
 		int id = item.getItemId();
 		if (ViewIds.readFromPageItem == id) {
 			if (!player.isBusy()) {
-				int page = textView.resetState();
+				int page = textView.offsetAtLastTouch();
 				if (page >= 0) {
 					player.seekToPage(page);
 				}

@@ -336,7 +336,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		if (loading) {
 			return;
 		}
-		pageIndex = view.bufferOffsetForScroll(scrollY);
+		pageIndex = view.sentenceStartAt(scrollY);
 		readPage();
 	}		
 	
@@ -541,7 +541,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		}
 		if ( currentItem != null ) {
 			if ( !loading ) {
-				pageIndex = view.canScrollTo(pageIndex);
+				pageIndex = view.keepNearView(pageIndex);
 				readPage();
 			} else {
 				stop(false);
@@ -574,7 +574,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		String title = null;
 		Bookmark seek = null;
 		if ( directory != null ) {
-			int offset = view.canScrollTo(pageStart);
+			int offset = view.keepNearView(pageStart);
 			int position = currentBook.resolvePage(chapterIndex, offset);
 			seek = new Bookmark(title = currentBook != null ? currentBook.getTitle() : title, directory.getAbsolutePath(), position, currentBook != null ? currentBook.getLength() : -1);
 			seek.setChapter(chapterIndex);

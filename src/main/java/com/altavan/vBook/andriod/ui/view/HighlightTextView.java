@@ -24,7 +24,7 @@ public class HighlightTextView extends BufferedTextView{
 	/**
 	 * @return the buffer offset under the last touch, or 0 if there was none.
 	 */
-	public int resetState() {
+	public int offsetAtLastTouch() {
 
 		int bufferOffset = 0;
 
@@ -41,19 +41,19 @@ public class HighlightTextView extends BufferedTextView{
      * @param proposedOffset an offset we want to scroll to
      * @return a new offset the view can move to, this maybe changed by the method.
      */
-    public int canScrollTo(int proposedOffset){
+    public int keepNearView(int proposedOffset){
     	int vBufferEnd;
-    	int c;
+    	int currentOffset;
     	int viewHeight;
     	
     	if (getLoadedText() != null){
-        	c = getCurrentOffset();
+        	currentOffset = getCurrentOffset();
         	vBufferEnd = getVisibleEndOffset();
         	
-        	if (c > 0 && vBufferEnd > 0 && c < getSourceLength() - 1){
+        	if (currentOffset > 0 && vBufferEnd > 0 && currentOffset < getSourceLength() - 1){
         		viewHeight = getViewHeight();
-        		if (proposedOffset < c - viewHeight || proposedOffset > vBufferEnd + viewHeight){
-        			proposedOffset = bufferOffsetForScroll(c);
+        		if (proposedOffset < currentOffset - viewHeight || proposedOffset > vBufferEnd + viewHeight){
+        			proposedOffset = sentenceStartAt(currentOffset);
         		}
         	}    		
     	}
@@ -107,7 +107,7 @@ public class HighlightTextView extends BufferedTextView{
 	 * @param forwardsOffset the point we want to search backwards from to find the beginning of the sentence.
 	 * @return the start of the sentence.
 	 */
-    public int bufferOffsetForScroll(int forwardsOffset) {
+    public int sentenceStartAt(int forwardsOffset) {
     	int localOffset = forwardsOffset - getBufferStart();
     	
     	return SentenceUtils.findSentenceStart(getLoadedText(), localOffset) + getBufferStart();
