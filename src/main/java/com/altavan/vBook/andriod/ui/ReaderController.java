@@ -163,8 +163,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 			if ( currentBook.getFile() != null ) {
 				progressStore.save();
 			} else {
-				int pos = pageStart;
-				currentItem.setBookmark(new Bookmark(currentBook.getTitle(), null, pos, currentBook.getLength()));
+				currentItem.setBookmark(new Bookmark(currentBook.getTitle(), null, pageStart, currentBook.getLength()));
 			}
 		}
 
@@ -332,11 +331,11 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	/**
 	 * Ignored while speaking so a scroll cannot move the read position mid-chunk.
 	 */
-	public void seekToPage(int scrollY) {
+	public void seekToPage(int offset) {
 		if (loading) {
 			return;
 		}
-		pageIndex = view.sentenceStartAt(scrollY);
+		pageIndex = view.sentenceStartAt(offset);
 		readPage();
 	}		
 	
@@ -434,8 +433,8 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		openChapterOrFile(new BookEntry(currentBook, item), null, loading);
 	}
 	
-	public void updateSelection(boolean b) {
-		if ( b ) {
+	public void updateSelection(boolean visible) {
+		if ( visible ) {
 			if ( loading ) {
 				view.showHighlight(pageStart, visibleEnd);
 			}
