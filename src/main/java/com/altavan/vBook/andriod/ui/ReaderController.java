@@ -37,7 +37,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	Document currentBook;
 	Config settings;
 	HighlightTextView view;
-	private File directory;
+	private File bookFile;
 	private Activity activity;
 	private TextSource textSource;
 	private TtsEngine playback;
@@ -80,7 +80,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		if ( source == null ) {
 			return;
 		}
-		directory = currentBook.getFile();
+		bookFile = currentBook.getFile();
 		pageStart = pageIndex;
 		if ( currentBook.getPageSpan() > 1 ) {
 			listener.setMessage(source.getTitle());
@@ -217,8 +217,8 @@ public class ReaderController implements ActionListener, TextRangeListener {
 			int index = playlist.indexOf(currentItem);
 			if ( index < playlist.size() - 1 ) {
 				openChapterOrFile((BookEntry) playlist.get(index + 1), null, loading);
-			} else if ( autoSpeak && directory != null ) {
-				openChapterOrFile(null, FileUtils.getNextFile(directory), loading);
+			} else if ( autoSpeak && bookFile != null ) {
+				openChapterOrFile(null, FileUtils.getNextFile(bookFile), loading);
 			}
 		}
 	}
@@ -469,7 +469,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	}
 
 	public File getFile() {
-		return directory;
+		return bookFile;
 	}
 	
 	public void setSpeechRate(int speed) {
@@ -555,8 +555,8 @@ public class ReaderController implements ActionListener, TextRangeListener {
 			int index = playlist.indexOf(currentItem);
 			if ( index > 0 ) {
 				openChapterOrFile((BookEntry) playlist.get(index - 1), null, loading);
-			} else if ( directory != null ) {
-				openChapterOrFile(null, FileUtils.getPreviousFile(directory), loading);
+			} else if ( bookFile != null ) {
+				openChapterOrFile(null, FileUtils.getPreviousFile(bookFile), loading);
 			}
 		}
 	}
@@ -572,10 +572,10 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	public Bookmark buildProgress() {
 		String title = null;
 		Bookmark seek = null;
-		if ( directory != null ) {
+		if ( bookFile != null ) {
 			int offset = view.keepNearView(pageStart);
 			int position = currentBook.resolvePage(chapterIndex, offset);
-			seek = new Bookmark(title = currentBook != null ? currentBook.getTitle() : title, directory.getAbsolutePath(), position, currentBook != null ? currentBook.getLength() : -1);
+			seek = new Bookmark(title = currentBook != null ? currentBook.getTitle() : title, bookFile.getAbsolutePath(), position, currentBook != null ? currentBook.getLength() : -1);
 			seek.setChapter(chapterIndex);
 			seek.setChapterPosition(offset);
 			if ( currentBook instanceof TextDocument ) {
