@@ -66,12 +66,12 @@ public abstract class AbstractVoiceController implements ValueListener {
 	/** The settings for the application. */
 	protected SettingsManager settings;
 
-	/** The speech controller. */
-	protected BookProgressStore speechController;
+	/** The store of the reading progress. */
+	protected BookProgressStore progressStore;
 
 	private SystemStatusProvider statusProvider;
 
-	private MediaButtonHelper screenInfo;
+	private MediaButtonHelper mediaButtons;
 
 	/** The keyguard lock.for disable screen lock. */
 	private KeyguardManager.KeyguardLock keyguardLock;
@@ -79,7 +79,7 @@ public abstract class AbstractVoiceController implements ValueListener {
 	/** TextView to show status information. */
 	private StatusDisplay statusDisplay;
 
-	private KeyHandler timeOutController;
+	private KeyHandler keyHandler;
 
 	/**
 	 * Instantiates a new abstract voice controller.
@@ -168,7 +168,7 @@ public abstract class AbstractVoiceController implements ValueListener {
 
 		// BookProgressStore is built while player is still null (it is assigned two lines later),
 		// so the store only gets the real reader through resolveBook below.
-		speechController = new BookProgressStore(activity, player, settings, handler);
+		progressStore = new BookProgressStore(activity, player, settings, handler);
 		if (titleView != null) {
 			View.OnClickListener listener = new PlayClickListener(this);
 			titleView.setOnClickListener(listener);
@@ -176,11 +176,11 @@ public abstract class AbstractVoiceController implements ValueListener {
 
 		// textView and titleView must already be set by onActivityReady; a null textView fails at
 		// the touch listener just after.
-		player = new ReaderController(activity, speechController, textView, settings.getConfig(), handler, titleView);
-		speechController.resolveBook(player);
+		player = new ReaderController(activity, progressStore, textView, settings.getConfig(), handler, titleView);
+		progressStore.resolveBook(player);
 		
 		textView.setOnTouchListener(new ReadPageTask(this, activity, handler, textView, player));
-		timeOutController = createController();
+		keyHandler = createController();
 
 		if (settings.getConfig().isDisableScreenLock()) {
 			KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
@@ -189,7 +189,7 @@ public abstract class AbstractVoiceController implements ValueListener {
 
 		/** show timer and percentage*/
 		statusProvider = new SystemStatusProvider(activity, player);
-		screenInfo = new MediaButtonHelper(activity);
+		mediaButtons = new MediaButtonHelper(activity);
 		statusDisplay = new StatusDisplay(activity, this, textView, statusProvider, handler);
 		// statusDisplay must exist before this and before applyTheme, since both forward to it.
 		setStatusBarVisible(settings.getConfig().isShowStatus());
@@ -218,11 +218,11 @@ public abstract class AbstractVoiceController implements ValueListener {
 		// it.
 		if (!opened) {
 			if (settings.getConfig().isOpenLastFile()) {
-				player.openFromInfo(speechController.currentBook(), resume);
+				player.openFromInfo(progressStore.currentBook(), resume);
 			}
 		}
 
-		speechController.onResume();
+		progressStore.onResume();
 	}
 
 	/**
@@ -408,7 +408,7 @@ public abstract class AbstractVoiceController implements ValueListener {
 	 * @return true the event was consumed, false if not
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return timeOutController.onKeyDown(keyCode, event);
+		return keyHandler.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -421,7 +421,7 @@ public abstract class AbstractVoiceController implements ValueListener {
 	 * @return true the event was consumed, false if not
 	 */
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		return timeOutController.onKeyUp(keyCode, event);
+		return keyHandler.onKeyUp(keyCode, event);
 	}
 
 	/**
@@ -486,7 +486,7 @@ public abstract class AbstractVoiceController implements ValueListener {
 	 *            the out state
 	 */
 	void saveState(Bundle outState) {
-		speechController.save();
+		progressStore.save();
 
 		// The SPEAKING flag written here is read back in onCreate to decide whether reading
 		// resumes.
@@ -497,15 +497,15 @@ public abstract class AbstractVoiceController implements ValueListener {
 		if (this.keyguardLock != null) {
 			keyguardLock.disableKeyguard();
 		}
-		// screenInfo is created in onCreate, so this and stopReading must not run before it.
-		screenInfo.registerReceiver();
+		// mediaButtons is created in onCreate, so this and stopReading must not run before it.
+		mediaButtons.registerReceiver();
 	}
 
 	protected void enableLock() {
 		if (keyguardLock != null) {
 			keyguardLock.reenableKeyguard();
 		}
-		this.speechController.save();
+		this.progressStore.save();
 	}
 
 	protected void onStart() {
@@ -516,9 +516,9 @@ public abstract class AbstractVoiceController implements ValueListener {
 
 	protected void stopReading() {
 		player.stop(true);
-		speechController.onPositionChanged();
+		progressStore.onPositionChanged();
 		statusProvider.stop();
-		screenInfo.unregisterReceiver();
+		mediaButtons.unregisterReceiver();
 	}
 	
 	void scheduleTimeOut(int timeout) {
@@ -547,7 +547,7 @@ public abstract class AbstractVoiceController implements ValueListener {
 	 */
 	protected void exitApp() {
 		player.stop(true);
-		speechController.onPositionChanged();
+		progressStore.onPositionChanged();
 
 		if (keyguardLock != null) {
 			keyguardLock.reenableKeyguard();
