@@ -88,7 +88,7 @@ public class ActivityController extends AbstractVoiceController implements Reade
 		} else if (ViewIds.historyItem == id) {
 			openHistory();
 		} else if (ViewIds.chapterItem == id) {
-			showHistoryDialog();
+			showChapterDialog();
 		} else if (ViewIds.percentItem == id) {
 			showPercentDialog();
 		} else if (ViewIds.sleepTimerItem == id) {

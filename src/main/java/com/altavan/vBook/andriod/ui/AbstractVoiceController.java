@@ -623,7 +623,7 @@ public abstract class AbstractVoiceController implements ValueListener {
 	/**
 	 * Show the chapter dialog.
 	 */
-	public void showHistoryDialog() {
+	public void showChapterDialog() {
 		Document book = player.getBook();
 		// The chapter dialog opens only when a book is loaded and spans at least two pages.
 		if (book != null && book.getPageSpan() >= 2) {

@@ -13,6 +13,6 @@ class MessageClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		display.controller.showHistoryDialog();
+		display.controller.showChapterDialog();
 	}
 }
