@@ -61,36 +61,36 @@ public class GestureController implements GestureDetector.OnDoubleTapListener, G
 	/**
 	 * On double tap.
 	 * 
-	 * @param arg0
-	 *            the arg0
+	 * @param e
+	 *            the motion event
 	 * @return true, if successful
 	 */
 	@Override
-	public boolean onDoubleTap(MotionEvent arg0) {
+	public boolean onDoubleTap(MotionEvent e) {
 		return false;
 	}
 
 	/**
 	 * On double tap event.
 	 * 
-	 * @param arg0
-	 *            the arg0
+	 * @param e
+	 *            the motion event
 	 * @return true, if successful
 	 */
 	@Override
-	public boolean onDoubleTapEvent(MotionEvent arg0) {
+	public boolean onDoubleTapEvent(MotionEvent e) {
 		return false;
 	}
 
 	/**
 	 * On down.
 	 * 
-	 * @param arg0
-	 *            the arg0
+	 * @param e
+	 *            the motion event
 	 * @return true, if successful
 	 */
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
@@ -168,35 +168,35 @@ public class GestureController implements GestureDetector.OnDoubleTapListener, G
 	/**
 	 * On show press.
 	 * 
-	 * @param arg0
-	 *            the arg0
+	 * @param e
+	 *            the motion event
 	 */
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	/**
 	 * On single tap confirmed.
 	 * 
-	 * @param arg0
-	 *            the arg0
+	 * @param e
+	 *            the motion event
 	 * @return true, if successful
 	 */
 	@Override
-	public boolean onSingleTapConfirmed(MotionEvent arg0) {
+	public boolean onSingleTapConfirmed(MotionEvent e) {
 		return false;
 	}
 
 	/**
 	 * On single tap up.
 	 * 
-	 * @param arg0
-	 *            the arg0
+	 * @param e
+	 *            the motion event
 	 * @return true, if successful
 	 */
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
-		return onTapUp(arg0);
+	public boolean onSingleTapUp(MotionEvent e) {
+		return onTapUp(e);
 	}
 
 	/**
