@@ -34,8 +34,8 @@ public class GestureController implements GestureDetector.OnDoubleTapListener, G
 	/** The detector. */
 	private GestureDetector detector;
 
-	/** The long press timeout. */
-	long longPressTimeout = 20;
+	/** The delay between the scroll steps of a fling. */
+	long flingStepDelay = 20;
 
 	/**
 	 * Instantiates a new gesture controller.

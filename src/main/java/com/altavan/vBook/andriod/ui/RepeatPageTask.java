@@ -2,23 +2,23 @@ package com.altavan.vBook.andriod.ui;
 
 class RepeatPageTask implements Runnable {
 
-	private int pageIndex;
+	private int amount;
 	final GestureController gestureController;
 
-	RepeatPageTask(GestureController gesturecontroller, int index) {
+	RepeatPageTask(GestureController gesturecontroller, int amount) {
 		super();
 		gestureController = gesturecontroller;
-		pageIndex = index;
+		this.amount = amount;
 	}
 
 	@Override
 	public void run() {
 		if (gestureController.flingCount > 0) {
-			gestureController.view.scrollByAmount(pageIndex, false);
+			gestureController.view.scrollByAmount(amount, false);
 			gestureController.flingCount = gestureController.flingCount - 1;
 		}
 		if (gestureController.flingCount > 0) {
-			gestureController.handler.postDelayed(this, gestureController.longPressTimeout);
+			gestureController.handler.postDelayed(this, gestureController.flingStepDelay);
 		}
 	}
 }
