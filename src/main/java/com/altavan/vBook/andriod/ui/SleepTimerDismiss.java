@@ -14,9 +14,9 @@ class SleepTimerDismiss implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// A negative selection means no timer is set; minutes become seconds, e.g. 15 gives 900.
-		int s = ((TimeOutDialog) dialog).getSelectedMinutes();
-		if ( s >= 0 ) {
-			controller.scheduleTimeOut(s * 60);
+		int minutes = ((TimeOutDialog) dialog).getSelectedMinutes();
+		if ( minutes >= 0 ) {
+			controller.scheduleTimeOut(minutes * 60);
 		}
 		controller.activity.removeDialog(101);
 	}

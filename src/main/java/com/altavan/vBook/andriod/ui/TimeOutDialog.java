@@ -72,7 +72,7 @@ public class TimeOutDialog extends FullScreenDialog implements View.OnClickListe
 			selectedMinutes = timeOutBar.getProgress();
 			// Uses getOwnerActivity, which is null unless the owner activity was set, unlike the
 			// constructor which casts the context.
-			Activity activity = (Activity) getOwnerActivity();
+			Activity activity = getOwnerActivity();
 			SharedPreferences pref = activity.getPreferences(Activity.MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putInt("TimeOutMinutes", selectedMinutes);
@@ -82,11 +82,11 @@ public class TimeOutDialog extends FullScreenDialog implements View.OnClickListe
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int percentProgress, boolean fromTouch) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
 		String message = getContext().getString(ResIds.timeOutTitle);
 		String minutes = getContext().getString(ResIds.minutes);
-		// The progress value here is minutes, though the parameter name says percent.
-		setTitle(message + ": " + percentProgress + " " + minutes);
+		// The progress value here is minutes.
+		setTitle(message + ": " + progress + " " + minutes);
 	}
 
 	@Override
