@@ -2,24 +2,24 @@ package com.altavan.vBook.andriod.ui;
 
 public class ReadingProgress {
 
-	private int pageIndex;
-	private int percent, total;
-	private long marker = -1;
+	private int sourceLength;
+	private int percent, batteryLevel;
+	private long timeOutEnd = -1;
 
 	public ReadingProgress() {
 		super();
 	}
 
-	public int getPageIndex() {
-		return pageIndex;
+	public int getSourceLength() {
+		return sourceLength;
 	}
 
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public void setSourceLength(int sourceLength) {
+		this.sourceLength = sourceLength;
 	}
 
-	public void setMarker(long marker) {
-		this.marker = marker;
+	public void setTimeOutEnd(long timeOutEnd) {
+		this.timeOutEnd = timeOutEnd;
 	}
 
 	public int getPercent() {
@@ -33,16 +33,16 @@ public class ReadingProgress {
 		this.percent = percent > 100 ? 100 : percent;
 	}
 
-	public long getMarker() {
-		return marker;
+	public long getTimeOutEnd() {
+		return timeOutEnd;
 	}
 
-	public void setTotal(int total) {
-		this.total = total;
+	public void setBatteryLevel(int batteryLevel) {
+		this.batteryLevel = batteryLevel;
 	}
 
-	public int getTotal() {
-		return total;
+	public int getBatteryLevel() {
+		return batteryLevel;
 	}
 
 }

@@ -105,24 +105,24 @@ public class StatusDisplay {
 		
 		// The remaining time is shown only while the timeout end lies in the future; the default
 		// -1 never shows it.
-		if (status.getMarker() >= time) {
-			text.append(" (").append(durationFormat.format(status.getMarker() - time)).append(")");
+		if (status.getTimeOutEnd() >= time) {
+			text.append(" (").append(durationFormat.format(status.getTimeOutEnd() - time)).append(")");
 		}
 		clockView.setText(text.toString());
 		
-		// A negative page index means no text is loaded, so the percent label is cleared.
-		if (status.getPageIndex() >= 0) {
+		// A negative source length means no text is loaded, so the percent label is cleared.
+		if (status.getSourceLength() >= 0) {
 			text  = new StringBuilder();
-			text.append(status.getPercent()).append("% (").append(status.getPageIndex()).append(")");
+			text.append(status.getPercent()).append("% (").append(status.getSourceLength()).append(")");
 			percentView.setText(text.toString());
 		} else {
 			percentView.setText("");
 		}
 		
-		// A negative total means no status provider; the old remain text is then left unchanged.
-		if (status.getTotal() >= 0) {
+		// A negative battery level means no status provider; the old remain text is then left unchanged.
+		if (status.getBatteryLevel() >= 0) {
 			text  = new StringBuilder();
-			text.append(status.getTotal()).append("%");
+			text.append(status.getBatteryLevel()).append("%");
 			remainView.setText(text.toString());
 		}
 	}
@@ -154,12 +154,11 @@ public class StatusDisplay {
 			// Percent is visible end over source length; 2500 of 10000 characters gives 25, and an
 			// empty source gives 0.
 			status.setPercent(total > 0 ? (offset * 100 / total) : 0);
-			// The page index field holds the source length, not a page number.
-			status.setPageIndex(total);
+			status.setSourceLength(total);
 		}
 
-		status.setMarker(timeOutEnd);
-		status.setTotal(statusProvider != null ? statusProvider.getLevel() : -1);
+		status.setTimeOutEnd(timeOutEnd);
+		status.setBatteryLevel(statusProvider != null ? statusProvider.getLevel() : -1);
 
 		return status;
 	}
