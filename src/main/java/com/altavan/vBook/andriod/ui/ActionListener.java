@@ -1,17 +1,17 @@
 package com.altavan.vBook.andriod.ui;
 
 /**
- * Listener for stop and speak requests.
+ * Listener for the text view reaching the end or the start of its text.
  */
 public interface ActionListener {
 
 	/**
-	 * Event handler called when the stop element is requested.
+	 * Event handler called when paging down reaches the end of the text.
 	 */
-	void onStopRequested();
+	void onEndReached();
 
 	/**
-	 * Event handler called when the speak element is requested.
+	 * Event handler called when paging up reaches the start of the text.
 	 */
-	void onSpeakRequested();
+	void onStartReached();
 }

@@ -586,14 +586,14 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	}
 	
 	@Override
-	public void onSpeakRequested() {
+	public void onStartReached() {
 		if ( !loading && settings.isAutoNextFile() ) {
 			previousChapter();
 		}
 	}
 
 	@Override
-	public void onStopRequested() {
+	public void onEndReached() {
 		if ( !loading && settings.isAutoNextFile() ) {
 			nextChapter();
 		}

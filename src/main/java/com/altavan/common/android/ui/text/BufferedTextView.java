@@ -581,16 +581,16 @@ public class BufferedTextView extends TextView {
     }
 
     /**
-     * Hitting the end of the text (pageDown) triggers onStopRequested; hitting the start triggers
-     * onSpeakRequested.
+     * Hitting the end of the text (pageDown) triggers onEndReached; hitting the start triggers
+     * onStartReached.
      */
     protected void notifyScrollEdge(boolean pageDown) {
         for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
             ActionListener listener = (ActionListener) iterator.next();
             if (!pageDown)
-                listener.onSpeakRequested();
+                listener.onStartReached();
             else
-                listener.onStopRequested();
+                listener.onEndReached();
         }
 
     }
