@@ -72,7 +72,7 @@ public class KeyHandler {
 		return handled;
 	}
 
-	protected boolean handleBackDown(KeyEvent event) {
+	protected boolean handleBackUp(KeyEvent event) {
 		if (view.isEnabled() && settings.isToggleSpeakOnBackKey()) {
 			reader.playOrPause();
 			return true;
@@ -100,7 +100,7 @@ public class KeyHandler {
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (canGoBack()) {
-				handled = handleBackDown(event);
+				handled = handleBackUp(event);
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 		} else if (keyCode == KeyEvent.KEYCODE_CALL) {
