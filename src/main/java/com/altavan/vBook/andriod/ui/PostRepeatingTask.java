@@ -5,18 +5,18 @@ class PostRepeatingTask implements Runnable {
 	
 	final KeyHandler controller;
 	
-	private boolean repeatSpeak;
+	private boolean scrollUp;
 
-	public PostRepeatingTask(KeyHandler controller, boolean repeatSpeak) {
+	public PostRepeatingTask(KeyHandler controller, boolean scrollUp) {
 		this.controller = controller;
-		this.repeatSpeak = repeatSpeak;
+		this.scrollUp = scrollUp;
 	}
 
 	@Override
 	public void run() {
 		// Posts the repeat action only if the key is still held when this delayed check fires.
 		if (this.controller.keyHeld) {
-			this.controller.handler.post(new RepeatingAction(this.controller, this.repeatSpeak));
+			this.controller.handler.post(new RepeatingAction(this.controller, this.scrollUp));
 		}
 	}
 }

@@ -5,11 +5,11 @@ class RepeatingAction implements Runnable {
 	
 	final KeyHandler controller;
 	
-	private boolean repeatSpeak;
+	private boolean scrollUp;
 
-	RepeatingAction(KeyHandler controller, boolean repeatSpeak) {
+	RepeatingAction(KeyHandler controller, boolean scrollUp) {
 		this.controller = controller;
-		this.repeatSpeak = repeatSpeak;
+		this.scrollUp = scrollUp;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ class RepeatingAction implements Runnable {
 		// Runs again after repeatDelay only while the key stays held; releasing the key ends the
 		// loop on the next run.
 		if (this.controller.keyHeld) {
-			if (repeatSpeak) {
+			if (scrollUp) {
 				this.controller.view.scrollPageUp();
 			} else {
 				this.controller.view.scrollPageDown();
