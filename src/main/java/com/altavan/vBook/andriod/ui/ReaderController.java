@@ -37,7 +37,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	Document currentBook;
 	Config settings;
 	HighlightTextView view;
-	private File directory;
+	private File bookFile;
 	private Activity activity;
 	private TextSource textSource;
 	private TtsEngine playback;
@@ -80,7 +80,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		if ( source == null ) {
 			return;
 		}
-		directory = currentBook.getFile();
+		bookFile = currentBook.getFile();
 		pageStart = pageIndex;
 		if ( currentBook.getPageSpan() > 1 ) {
 			listener.setMessage(source.getTitle());
@@ -163,8 +163,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 			if ( currentBook.getFile() != null ) {
 				progressStore.save();
 			} else {
-				int pos = pageStart;
-				currentItem.setBookmark(new Bookmark(currentBook.getTitle(), null, pos, currentBook.getLength()));
+				currentItem.setBookmark(new Bookmark(currentBook.getTitle(), null, pageStart, currentBook.getLength()));
 			}
 		}
 
@@ -218,8 +217,8 @@ public class ReaderController implements ActionListener, TextRangeListener {
 			int index = playlist.indexOf(currentItem);
 			if ( index < playlist.size() - 1 ) {
 				openChapterOrFile((BookEntry) playlist.get(index + 1), null, loading);
-			} else if ( autoSpeak && directory != null ) {
-				openChapterOrFile(null, FileUtils.getNextFile(directory), loading);
+			} else if ( autoSpeak && bookFile != null ) {
+				openChapterOrFile(null, FileUtils.getNextFile(bookFile), loading);
 			}
 		}
 	}
@@ -332,11 +331,11 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	/**
 	 * Ignored while speaking so a scroll cannot move the read position mid-chunk.
 	 */
-	public void seekToPage(int scrollY) {
+	public void seekToPage(int offset) {
 		if (loading) {
 			return;
 		}
-		pageIndex = view.bufferOffsetForScroll(scrollY);
+		pageIndex = view.sentenceStartAt(offset);
 		readPage();
 	}		
 	
@@ -415,7 +414,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		}
 		pageIndex = pageStart;
 		progressStore.save();
-		view.getLastPageStart();
+		view.clearHighlight();
 	}
 	
 	public boolean isBusy() {
@@ -434,13 +433,13 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		openChapterOrFile(new BookEntry(currentBook, item), null, loading);
 	}
 	
-	public void updateSelection(boolean b) {
-		if ( b ) {
+	public void updateSelection(boolean visible) {
+		if ( visible ) {
 			if ( loading ) {
-				view.highlightRange2(pageStart, visibleEnd);
+				view.showHighlight(pageStart, visibleEnd);
 			}
 		} else {
-			view.getLastPageStart();
+			view.clearHighlight();
 		}
 	}
 	
@@ -470,7 +469,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	}
 
 	public File getFile() {
-		return directory;
+		return bookFile;
 	}
 	
 	public void setSpeechRate(int speed) {
@@ -541,7 +540,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		}
 		if ( currentItem != null ) {
 			if ( !loading ) {
-				pageIndex = view.canScrollTo(pageIndex);
+				pageIndex = view.keepNearView(pageIndex);
 				readPage();
 			} else {
 				stop(false);
@@ -556,8 +555,8 @@ public class ReaderController implements ActionListener, TextRangeListener {
 			int index = playlist.indexOf(currentItem);
 			if ( index > 0 ) {
 				openChapterOrFile((BookEntry) playlist.get(index - 1), null, loading);
-			} else if ( directory != null ) {
-				openChapterOrFile(null, FileUtils.getPreviousFile(directory), loading);
+			} else if ( bookFile != null ) {
+				openChapterOrFile(null, FileUtils.getPreviousFile(bookFile), loading);
 			}
 		}
 	}
@@ -573,10 +572,10 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	public Bookmark buildProgress() {
 		String title = null;
 		Bookmark seek = null;
-		if ( directory != null ) {
-			int offset = view.canScrollTo(pageStart);
+		if ( bookFile != null ) {
+			int offset = view.keepNearView(pageStart);
 			int position = currentBook.resolvePage(chapterIndex, offset);
-			seek = new Bookmark(title = currentBook != null ? currentBook.getTitle() : title, directory.getAbsolutePath(), position, currentBook != null ? currentBook.getLength() : -1);
+			seek = new Bookmark(title = currentBook != null ? currentBook.getTitle() : title, bookFile.getAbsolutePath(), position, currentBook != null ? currentBook.getLength() : -1);
 			seek.setChapter(chapterIndex);
 			seek.setChapterPosition(offset);
 			if ( currentBook instanceof TextDocument ) {
@@ -587,14 +586,14 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	}
 	
 	@Override
-	public void onSpeakRequested() {
+	public void onStartReached() {
 		if ( !loading && settings.isAutoNextFile() ) {
 			previousChapter();
 		}
 	}
 
 	@Override
-	public void onStopRequested() {
+	public void onEndReached() {
 		if ( !loading && settings.isAutoNextFile() ) {
 			nextChapter();
 		}

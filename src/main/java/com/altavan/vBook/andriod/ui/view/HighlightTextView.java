@@ -24,7 +24,7 @@ public class HighlightTextView extends BufferedTextView{
 	/**
 	 * @return the buffer offset under the last touch, or 0 if there was none.
 	 */
-	public int resetState() {
+	public int offsetAtLastTouch() {
 
 		int bufferOffset = 0;
 
@@ -41,26 +41,26 @@ public class HighlightTextView extends BufferedTextView{
      * @param proposedOffset an offset we want to scroll to
      * @return a new offset the view can move to, this maybe changed by the method.
      */
-    public int canScrollTo(int proposedOffset){
+    public int keepNearView(int proposedOffset){
     	int vBufferEnd;
-    	int c;
+    	int currentOffset;
     	int viewHeight;
     	
     	if (getLoadedText() != null){
-        	c = getCurrentOffset();
+        	currentOffset = getCurrentOffset();
         	vBufferEnd = getVisibleEndOffset();
         	
-        	if (c > 0 && vBufferEnd > 0 && c < getSourceLength() - 1){
+        	if (currentOffset > 0 && vBufferEnd > 0 && currentOffset < getSourceLength() - 1){
         		viewHeight = getViewHeight();
-        		if (proposedOffset < c - viewHeight || proposedOffset > vBufferEnd + viewHeight){
-        			proposedOffset = bufferOffsetForScroll(c);
+        		if (proposedOffset < currentOffset - viewHeight || proposedOffset > vBufferEnd + viewHeight){
+        			proposedOffset = sentenceStartAt(currentOffset);
         		}
         	}    		
     	}
         return proposedOffset;
     }
 
-    public void highlightRange2(int start, int end) {
+    public void showHighlight(int start, int end) {
 
 		if (end >= start) {
 			if (highlightRange(start, end)) {
@@ -96,7 +96,7 @@ public class HighlightTextView extends BufferedTextView{
 	@Override
 	public void showText(String text){
 		
-		getLastPageStart();
+		clearHighlight();
 		
 		setText(text, TextView.BufferType.SPANNABLE);
 	}
@@ -107,7 +107,7 @@ public class HighlightTextView extends BufferedTextView{
 	 * @param forwardsOffset the point we want to search backwards from to find the beginning of the sentence.
 	 * @return the start of the sentence.
 	 */
-    public int bufferOffsetForScroll(int forwardsOffset) {
+    public int sentenceStartAt(int forwardsOffset) {
     	int localOffset = forwardsOffset - getBufferStart();
     	
     	return SentenceUtils.findSentenceStart(getLoadedText(), localOffset) + getBufferStart();
@@ -116,7 +116,7 @@ public class HighlightTextView extends BufferedTextView{
 	/**
 	 * Removes the highlight span from the displayed text.
 	 */
-	public void getLastPageStart () {
+	public void clearHighlight() {
 		CharSequence text = getText();
 		
 		if (text instanceof Spannable) {
@@ -128,7 +128,7 @@ public class HighlightTextView extends BufferedTextView{
 	
 	@Override
 	public void setHighlightColor(int color){
-		getLastPageStart();
+		clearHighlight();
 		highlightSpan = new BackgroundColorSpan(
 		         color);
 
