@@ -49,20 +49,20 @@ public class ActivityController extends AbstractVoiceController implements Reade
 
 	@Override
 	protected void onActivityReady(Activity activity) {
-		activity.setContentView(LayoutIds.main);
+		activity.setContentView(R.layout.main);
 		textView = new HighlightTextView(activity);
 		textView.setFontSize(getSettings().getFontSize());
-		((ViewGroup) activity.findViewById(ViewIds.textContainer)).addView(textView,
+		((ViewGroup) activity.findViewById(R.id.textContainer)).addView(textView,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		titleView = (TextView) activity.findViewById(ViewIds.titleView);
-		contentView = activity.findViewById(ViewIds.contentView);
+		titleView = (TextView) activity.findViewById(R.id.titleView);
+		contentView = activity.findViewById(R.id.contentView);
 		webWidget = new WebWidget(this);
 		webWidget.setRuleSet(getSettings().getScripts());
 	}
 
 	@Override
 	protected boolean onCreateOptionsMenu(Menu menu) {
-		activity.getMenuInflater().inflate(MenuIds.optionsMenu, menu);
+		activity.getMenuInflater().inflate(R.menu.options_menu, menu);
 		return true;
 	}
 
@@ -72,8 +72,8 @@ public class ActivityController extends AbstractVoiceController implements Reade
 	@Override
 	protected void onPrepareOptionsMenu(Menu menu) {
 		Document book = player.getBook();
-		menu.findItem(ViewIds.chapterItem).setEnabled(book != null && book.getPageSpan() >= 2);
-		menu.findItem(ViewIds.percentItem).setEnabled(book != null);
+		menu.findItem(R.id.chapterItem).setEnabled(book != null && book.getPageSpan() >= 2);
+		menu.findItem(R.id.percentItem).setEnabled(book != null);
 		boolean browsing = activity.findViewById(R.id.webPage).getVisibility() == View.VISIBLE;
 		menu.findItem(R.id.browserItem).setTitle(browsing ? R.string.show_book : R.string.show_browser);
 		menu.findItem(R.id.addToSpeakListItem).setVisible(browsing);
@@ -83,29 +83,29 @@ public class ActivityController extends AbstractVoiceController implements Reade
 	@Override
 	protected boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (ViewIds.openFileItem == id) {
+		if (R.id.openFileItem == id) {
 			openCurrentFile();
-		} else if (ViewIds.historyItem == id) {
+		} else if (R.id.historyItem == id) {
 			openHistory();
-		} else if (ViewIds.chapterItem == id) {
+		} else if (R.id.chapterItem == id) {
 			showChapterDialog();
-		} else if (ViewIds.percentItem == id) {
+		} else if (R.id.percentItem == id) {
 			showPercentDialog();
-		} else if (ViewIds.sleepTimerItem == id) {
+		} else if (R.id.sleepTimerItem == id) {
 			showTimeOutDialog();
-		} else if (ViewIds.settingsItem == id) {
+		} else if (R.id.settingsItem == id) {
 			activity.startActivity(new Intent(activity, SettingsActivity.class));
-		} else if (ViewIds.clearPlaylistItem == id) {
+		} else if (R.id.clearPlaylistItem == id) {
 			player.clearPlaylist();
-		} else if (ViewIds.removeEntryItem == id) {
+		} else if (R.id.removeEntryItem == id) {
 			player.deleteCurrent();
-		} else if (ViewIds.exitItem == id) {
+		} else if (R.id.exitItem == id) {
 			exitApp();
 		} else if (R.id.browserItem == id) {
 			// switches between the book and the browser
 			boolean browsing = activity.findViewById(R.id.webPage).getVisibility() == View.VISIBLE;
 			activity.findViewById(R.id.webPage).setVisibility(browsing ? View.GONE : View.VISIBLE);
-			activity.findViewById(ViewIds.textContainer).setVisibility(browsing ? View.VISIBLE : View.GONE);
+			activity.findViewById(R.id.textContainer).setVisibility(browsing ? View.VISIBLE : View.GONE);
 		} else if (R.id.addToSpeakListItem == id) {
 			webWidget.addCurrentPageToSpeakList();
 		} else if (R.id.saveAsTextItem == id) {

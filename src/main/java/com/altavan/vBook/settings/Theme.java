@@ -1,7 +1,6 @@
 package com.altavan.vBook.settings;
 
-import com.altavan.vBook.ColorResources;
-import com.altavan.vBook.StyleResources;
+import com.altavan.vBookPro.R;
 
 /**
  * Each theme carries text, highlight and background colour ids and a style resource, in that
@@ -13,21 +12,21 @@ public enum Theme {
      * Constructor order is text, highlight, background, style; NIGHT_MODE uses black for both
      * highlight and background.
      */
-    DAY_MODE(android.R.color.black, ColorResources.dayHighlight, android.R.color.background_light, StyleResources.dayStyle), NIGHT_MODE(android.R.color.white, android.R.color.black, android.R.color.black,
-            StyleResources.nightStyle),
+    DAY_MODE(android.R.color.black, R.color.day_highlight, android.R.color.background_light, R.color.day_style), NIGHT_MODE(android.R.color.white, android.R.color.black, android.R.color.black,
+            R.color.night_style),
     /**
      * The colour themes reuse one resource for highlight and background and share the day style.
      */
-    GREEN(android.R.color.black, StyleResources.green, StyleResources.green, StyleResources.dayStyle),
-    YELLOW(android.R.color.black, StyleResources.yellow, StyleResources.yellow, StyleResources.dayStyle),
-    BLUE(android.R.color.black, StyleResources.blue, StyleResources.blue, StyleResources.dayStyle),
-    CYAN(android.R.color.black, StyleResources.cyan, StyleResources.cyan, StyleResources.dayStyle),
-    PURPLE(android.R.color.black, StyleResources.purple, StyleResources.purple, StyleResources.dayStyle),
-    WHEAT(android.R.color.black, StyleResources.wheat, StyleResources.wheat, StyleResources.dayStyle),
+    GREEN(android.R.color.black, R.color.green, R.color.green, R.color.day_style),
+    YELLOW(android.R.color.black, R.color.yellow, R.color.yellow, R.color.day_style),
+    BLUE(android.R.color.black, R.color.blue, R.color.blue, R.color.day_style),
+    CYAN(android.R.color.black, R.color.cyan, R.color.cyan, R.color.day_style),
+    PURPLE(android.R.color.black, R.color.purple, R.color.purple, R.color.day_style),
+    WHEAT(android.R.color.black, R.color.wheat, R.color.wheat, R.color.day_style),
 	/**
 	 * CUSTOM_MODE uses the same values as DAY_MODE.
 	 */
-	CUSTOM_MODE(android.R.color.black, ColorResources.dayHighlight, android.R.color.background_light, StyleResources.dayStyle);
+	CUSTOM_MODE(android.R.color.black, R.color.day_highlight, android.R.color.background_light, R.color.day_style);
 
 	private int highlightColor;
 	private int backgroundColor;

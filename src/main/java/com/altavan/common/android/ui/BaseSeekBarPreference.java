@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.altavan.vBook.ViewIds;
+import com.altavan.vBookPro.R;
 
 public class BaseSeekBarPreference extends Preference implements
         SeekBar.OnSeekBarChangeListener {
@@ -42,15 +42,15 @@ public class BaseSeekBarPreference extends Preference implements
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        SeekBar bar = (SeekBar) view.findViewById(ViewIds.seekBar);
+        SeekBar bar = (SeekBar) view.findViewById(R.id.seekBar);
         bar.setMax(max);
 
-        TextView nameText = (TextView) view.findViewById(ViewIds.seekBarTitle);
+        TextView nameText = (TextView) view.findViewById(R.id.seekBarTitle);
         nameText.setText(getTitle());
 
-        minView = (TextView) view.findViewById(ViewIds.seekBarMin);
-        maxView = (TextView) view.findViewById(ViewIds.seekBarMax);
-        valueView = (TextView) view.findViewById(ViewIds.seekBarValue);
+        minView = (TextView) view.findViewById(R.id.seekBarMin);
+        maxView = (TextView) view.findViewById(R.id.seekBarMax);
+        valueView = (TextView) view.findViewById(R.id.seekBarValue);
 
         minView.setText(formatValue(0));
         maxView.setText(formatValue(bar.getMax()));
@@ -63,7 +63,7 @@ public class BaseSeekBarPreference extends Preference implements
     @Override
     protected View onCreateView(ViewGroup parent) {
         View view = super.onCreateView(parent);
-        SeekBar bar = (SeekBar) view.findViewById(ViewIds.seekBar);
+        SeekBar bar = (SeekBar) view.findViewById(R.id.seekBar);
         if (bar != null) {
             bar.setOnSeekBarChangeListener(this);
         }

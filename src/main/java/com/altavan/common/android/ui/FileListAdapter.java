@@ -8,10 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.altavan.vBook.ColorResources;
-import com.altavan.vBook.LayoutIds;
-import com.altavan.vBook.ResIds;
-import com.altavan.vBook.ViewIds;
+import com.altavan.vBookPro.R;
 
 import java.io.File;
 
@@ -74,23 +71,23 @@ class FileListAdapter extends BaseAdapter {
         if (file != null) {
             title = file.getName();
         } else {
-            title = browser.getResources().getString(ResIds.parentDirectory);
+            title = browser.getResources().getString(R.string.parent_directory);
         }
 
         int iconResource;
         if (file == null) {
-            iconResource = ColorResources.parentFolder;
+            iconResource = R.drawable.icon_parent_folder;
         } else if (file.isDirectory()) {
-            iconResource = ColorResources.folder;
+            iconResource = R.drawable.icon_folder;
         } else {
             String filename = title.toLowerCase();
             if (filename.endsWith(".mp3")) {
-                iconResource = ColorResources.audioFile;
+                iconResource = R.drawable.icon_audio_file;
             } else if (filename.endsWith(".png") || filename.endsWith(".jpg")
                     || filename.endsWith(".jpeg") || filename.endsWith(".gif")) {
-                iconResource = ColorResources.imageFile;
+                iconResource = R.drawable.icon_image_file;
             } else {
-                iconResource = ColorResources.file;
+                iconResource = R.drawable.icon_file;
             }
         }
 
@@ -106,12 +103,12 @@ class FileListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new FileViewHolder(browser);
             convertView = ((Activity) context).getLayoutInflater().inflate(
-                    LayoutIds.fileRow, null, true);
+                    R.layout.file_row, null, true);
             convertView.setTag(holder);
 
-            holder.icon = (ImageView) convertView.findViewById(ViewIds.fileIcon);
-            holder.name = (TextView) convertView.findViewById(ViewIds.fileName);
-            holder.details = (TextView) convertView.findViewById(ViewIds.fileDetails);
+            holder.icon = (ImageView) convertView.findViewById(R.id.fileIcon);
+            holder.name = (TextView) convertView.findViewById(R.id.fileName);
+            holder.details = (TextView) convertView.findViewById(R.id.fileDetails);
         } else {
             holder = (FileViewHolder) convertView.getTag();
         }

@@ -24,8 +24,7 @@ import com.altavan.common.android.ui.MediaButtonHelper;
 import com.altavan.common.android.ui.dialog.FullScreenDialog;
 import com.altavan.common.util.FileUtils;
 import com.altavan.vBook.AppFiles;
-import com.altavan.vBook.MenuIds;
-import com.altavan.vBook.ViewIds;
+import com.altavan.vBookPro.R;
 import com.altavan.vBook.document.Document;
 import com.altavan.vBook.andriod.ui.dialog.ChapterDialog;
 import com.altavan.vBook.andriod.ui.view.HighlightTextView;
@@ -238,8 +237,8 @@ public abstract class AbstractVoiceController implements ValueListener {
 	 */
 	protected void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		if (textView == v) {
-			activity.getMenuInflater().inflate(MenuIds.textContextMenu, menu);
-			MenuItem menuItem = menu.findItem(ViewIds.voiceSyncItem);
+			activity.getMenuInflater().inflate(R.menu.text_context_menu, menu);
+			MenuItem menuItem = menu.findItem(R.id.voiceSyncItem);
 			menuItem.setChecked(getSettings().isVoiceSync());
 		}
 	}
@@ -451,14 +450,14 @@ public abstract class AbstractVoiceController implements ValueListener {
 	 */
 	protected boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (ViewIds.readFromPageItem == id) {
+		if (R.id.readFromPageItem == id) {
 			if (!player.isBusy()) {
 				int page = textView.offsetAtLastTouch();
 				if (page >= 0) {
 					player.seekToPage(page);
 				}
 			}
-		} else if (ViewIds.voiceSyncItem == id) {
+		} else if (R.id.voiceSyncItem == id) {
 			// Inverts the stored voice-sync flag, then updates the menu check, the config and the
 			// reader so all three agree.
 			boolean select = getSettings().isVoiceSync() ? false : true;

@@ -8,8 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.altavan.vBook.Bookmark;
-import com.altavan.vBook.LayoutIds;
-import com.altavan.vBook.ViewIds;
+import com.altavan.vBookPro.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +58,10 @@ public class BookListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if ( view == null ) {
-			view = inflater.inflate(LayoutIds.listItemLayout, parent, false);
+			view = inflater.inflate(R.layout.list_item, parent, false);
 		}
-		TextView titleText = (TextView) view.findViewById(ViewIds.titleText);
-		TextView percentText = (TextView) view.findViewById(ViewIds.percentText);
+		TextView titleText = (TextView) view.findViewById(R.id.titleText);
+		TextView percentText = (TextView) view.findViewById(R.id.percentText);
         Bookmark item = (Bookmark) items.get(position);
         
         // Title falls back to the file name without directory and ".txt"; a non-null stored name

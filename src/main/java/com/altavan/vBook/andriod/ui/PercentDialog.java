@@ -7,9 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.altavan.common.android.ui.dialog.FullScreenDialog;
-import com.altavan.vBook.LayoutIds;
-import com.altavan.vBook.ResIds;
-import com.altavan.vBook.ViewIds;
+import com.altavan.vBookPro.R;
 import com.altavan.vBook.andriod.ui.view.HighlightTextView;
 
 /**
@@ -40,28 +38,28 @@ public class PercentDialog extends FullScreenDialog implements View.OnClickListe
 		super(context);
 		this.controller = controller;
 		this.view = view;
-		initContent(LayoutIds.percentDialog);
+		initContent(R.layout.percent_dialog);
 
-		percentBar = (SeekBar) findViewById(ViewIds.percentBar);
+		percentBar = (SeekBar) findViewById(R.id.percentBar);
 		percentBar.setOnSeekBarChangeListener(this);
-		percentText = (TextView) findViewById(ViewIds.percentText);
+		percentText = (TextView) findViewById(R.id.percentText);
 
-		Button button = (Button) findViewById(ViewIds.previousChapterButton);
+		Button button = (Button) findViewById(R.id.previousChapterButton);
 		button.setOnClickListener(this);
 		
-		button = (Button) findViewById(ViewIds.nextChapterButton);
+		button = (Button) findViewById(R.id.nextChapterButton);
 		button.setOnClickListener(this);
 		
-		button = (Button) findViewById(ViewIds.startButton);
+		button = (Button) findViewById(R.id.startButton);
 		button.setOnClickListener(this);
 		
-		button = (Button) findViewById(ViewIds.endButton);
+		button = (Button) findViewById(R.id.endButton);
 		button.setOnClickListener(this);
 
-		button = (Button) findViewById(ViewIds.okButton);
+		button = (Button) findViewById(R.id.okButton);
 		button.setOnClickListener(this);
 
-		button = (Button) findViewById(ViewIds.cancelButton);
+		button = (Button) findViewById(R.id.cancelButton);
 		button.setOnClickListener(this);
 
 		// The bar and label start at the current reading position so OK without moving keeps the
@@ -90,7 +88,7 @@ public class PercentDialog extends FullScreenDialog implements View.OnClickListe
 	private void updatePercentLabel(int percentProgress) {
 		String percent = Integer.toString(percentProgress) + "%";
 		percentText.setText(percent);
-		setTitle(getContext().getString(ResIds.percentTitle) + ": " + percent);
+		setTitle(getContext().getString(R.string.percent_title) + ": " + percent);
 	}
 
 	/**
@@ -101,18 +99,18 @@ public class PercentDialog extends FullScreenDialog implements View.OnClickListe
 	 */
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ViewIds.okButton) {
+		if (v.getId() == R.id.okButton) {
 			setPercent(percentBar.getProgress());
-		} else if (v.getId() == ViewIds.previousChapterButton) {
+		} else if (v.getId() == R.id.previousChapterButton) {
 			// Chapter buttons move directly and then dismiss; they do not use the bar value.
 			this.controller.previousChapter();
 			
-		} else if (v.getId() == ViewIds.nextChapterButton) {
+		} else if (v.getId() == R.id.nextChapterButton) {
 			this.controller.nextChapter();
-		} else if (v.getId() == ViewIds.startButton) {
+		} else if (v.getId() == R.id.startButton) {
 			// Start and end jump to 0 and 100 percent regardless of the bar position.
 			setPercent(0);
-		} else if (v.getId() == ViewIds.endButton) {
+		} else if (v.getId() == R.id.endButton) {
 			setPercent(100);
 		}
 		// Every button, including cancel, closes the dialog; only the branches above change the

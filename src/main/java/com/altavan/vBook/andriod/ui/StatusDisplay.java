@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import com.altavan.vBook.ViewIds;
+import com.altavan.vBookPro.R;
 import com.altavan.vBook.andriod.ui.view.HighlightTextView;
 import com.altavan.vBook.settings.Theme;
 import com.altavan.vBook.system.SystemStatusProvider;
@@ -80,11 +80,11 @@ public class StatusDisplay {
 		// regardless of the local zone.
 		durationFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-		container = this.activity.findViewById(ViewIds.statusBar);
-		clockView  = (TextView) this.activity.findViewById(ViewIds.clockText);
-		percentView = (TextView) this.activity.findViewById(ViewIds.percentStatusText);
-		remainView  = (TextView) this.activity.findViewById(ViewIds.remainText);
-		messageView  = (TextView) this.activity.findViewById(ViewIds.messageText);
+		container = this.activity.findViewById(R.id.statusBar);
+		clockView  = (TextView) this.activity.findViewById(R.id.clockText);
+		percentView = (TextView) this.activity.findViewById(R.id.percentStatusText);
+		remainView  = (TextView) this.activity.findViewById(R.id.remainText);
+		messageView  = (TextView) this.activity.findViewById(R.id.messageText);
 		messageView.setText("");
 
 		clockView.setOnClickListener(new ClockClickListener(this));

@@ -8,9 +8,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 
 import com.altavan.common.android.ui.dialog.FullScreenDialog;
-import com.altavan.vBook.LayoutIds;
-import com.altavan.vBook.ResIds;
-import com.altavan.vBook.ViewIds;
+import com.altavan.vBookPro.R;
 
 /**
  * The Class TimeOutDialog.
@@ -35,15 +33,15 @@ public class TimeOutDialog extends FullScreenDialog implements View.OnClickListe
 	public TimeOutDialog(Context context) {
 		super(context);
 		setCancelable(true);
-		initContent(LayoutIds.timeOutDialog);
+		initContent(R.layout.time_out_dialog);
 
-		timeOutBar = (SeekBar) findViewById(ViewIds.timeOutBar);
+		timeOutBar = (SeekBar) findViewById(R.id.timeOutBar);
 		timeOutBar.setOnSeekBarChangeListener(this);
 
-		Button button = (Button) findViewById(ViewIds.okButton);
+		Button button = (Button) findViewById(R.id.okButton);
 		button.setOnClickListener(this);
 
-		button = (Button) findViewById(ViewIds.cancelButton);
+		button = (Button) findViewById(R.id.cancelButton);
 		button.setOnClickListener(this);
 
 		Activity activity = (Activity) context;
@@ -68,7 +66,7 @@ public class TimeOutDialog extends FullScreenDialog implements View.OnClickListe
 	 */
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ViewIds.okButton) {
+		if (v.getId() == R.id.okButton) {
 			selectedMinutes = timeOutBar.getProgress();
 			// Uses getOwnerActivity, which is null unless the owner activity was set, unlike the
 			// constructor which casts the context.
@@ -83,8 +81,8 @@ public class TimeOutDialog extends FullScreenDialog implements View.OnClickListe
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
-		String message = getContext().getString(ResIds.timeOutTitle);
-		String minutes = getContext().getString(ResIds.minutes);
+		String message = getContext().getString(R.string.time_out_title);
+		String minutes = getContext().getString(R.string.minutes);
 		// The progress value here is minutes.
 		setTitle(message + ": " + progress + " " + minutes);
 	}

@@ -8,7 +8,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.ViewParent;
 import android.view.Window;
 
-import com.altavan.vBook.ColorResources;
+import com.altavan.vBookPro.R;
 
 public class FullScreenDialog extends Dialog implements DialogInterface.OnDismissListener, View.OnClickListener {
 
@@ -48,7 +48,7 @@ public class FullScreenDialog extends Dialog implements DialogInterface.OnDismis
         }
         setContentView(layoutId);
         // The left icon can only be set after the content view and the feature request.
-        setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, ColorResources.dialogIcon);
+        setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.icon_dialog);
     }
 
     /**

@@ -9,8 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.altavan.common.android.ui.text.TextSource;
-import com.altavan.vBook.LayoutIds;
-import com.altavan.vBook.ViewIds;
+import com.altavan.vBookPro.R;
 import com.altavan.vBook.document.Document;
 
 public class ChapterAdapter extends BaseAdapter {
@@ -45,10 +44,10 @@ public class ChapterAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(LayoutIds.chapter_item, parent, false);
+			convertView = inflater.inflate(R.layout.chapter_item, parent, false);
 		}
 
-		TextView textView = (TextView) convertView.findViewById(ViewIds.chapter_title);
+		TextView textView = (TextView) convertView.findViewById(R.id.chapter_title);
 		if (cachedTextSize == -1) {
 			cachedTextSize = (int) textView.getTextSize();
 		}

@@ -6,8 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.altavan.common.android.ui.dialog.FullScreenDialog;
-import com.altavan.vBook.LayoutIds;
-import com.altavan.vBook.ViewIds;
+import com.altavan.vBookPro.R;
 import com.altavan.vBook.andriod.ui.ReaderController;
 
 public class ChapterDialog extends FullScreenDialog implements AdapterView.OnItemClickListener {
@@ -25,8 +24,8 @@ public class ChapterDialog extends FullScreenDialog implements AdapterView.OnIte
 	@Override
 	protected void bindDismissListener(Context context) {
 		super.bindDismissListener(context);
-		setContentView(LayoutIds.chapter_dialog);
-		chapterList = (ListView) findViewById(ViewIds.chapter_list);
+		setContentView(R.layout.chapter_dialog);
+		chapterList = (ListView) findViewById(R.id.chapter_list);
 
 		fillScreen();
 	}
