@@ -58,7 +58,7 @@ public class SystemTtsEngine implements OnInitListener,
 		String rangeText = text.substring(startPos, last + 1);
 		// The utterance id carries the start offset so onUtteranceCompleted can find its range
 		// again.
-		params.put("utteranceId", "VoiceBookId_" + startPos);
+		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "VoiceBookId_" + startPos);
 		ranges.put(startPos, last);
 		tts.speak(rangeText, TextToSpeech.QUEUE_ADD, params);
 	}
@@ -104,9 +104,9 @@ public class SystemTtsEngine implements OnInitListener,
 			notifyRange(0, sentenceEnd);
 			// The stream type is only sent with the first range, then removed from the shared
 			// params.
-			params.put("streamType", String.valueOf(AudioManager.STREAM_MUSIC));
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
 			speakRange(0, sentenceEnd);
-			params.remove("streamType");
+			params.remove(TextToSpeech.Engine.KEY_PARAM_STREAM);
 			// block until all ranges are spoken or stop() is called
 			synchronized (lock) {
 				try {
