@@ -10,14 +10,14 @@ class RemoveBookmarkListener implements DialogInterface.OnClickListener {
     private final int position;
 
     RemoveBookmarkListener(BrowserBookmarksPage browserbookmarkspage,
-            int p1) {
+            int position) {
         bookmarksPage = browserbookmarkspage;
-        position = p1;
+        this.position = position;
     }
 
     final BrowserBookmarksPage bookmarksPage;
 
-    public void onClick(DialogInterface dialog, int v) {
+    public void onClick(DialogInterface dialog, int which) {
         bookmarksPage.removeBookmark(position);
     }
 }

@@ -7,8 +7,8 @@ import android.webkit.WebView;
  * Stops loading in the browser's current web view.
  */
 class StopClickListener implements View.OnClickListener {
-    StopClickListener(TitleBar t) {
-        titleBar = t;
+    StopClickListener(TitleBar titlebar) {
+        titleBar = titlebar;
     }
 
     final TitleBar titleBar;
