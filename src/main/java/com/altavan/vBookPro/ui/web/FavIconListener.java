@@ -8,16 +8,16 @@ import android.webkit.WebIconDatabase;
  * are skipped.
  */
 class FavIconListener implements WebIconDatabase.IconListener {
-    FavIconListener(BookmarkPanel titlebar) {
-        titleBar = titlebar;
+    FavIconListener(BookmarkPanel panel) {
+        bookmarkPanel = panel;
     }
 
-    final BookmarkPanel titleBar;
+    final BookmarkPanel bookmarkPanel;
 
     public void onReceivedIcon(String url, Bitmap icon) {
-        if (titleBar.page.bookmarkList != null)
-            titleBar.page.bookmarkList.setAdapter(titleBar.page.adapter);
-        if (titleBar.page.historyList != null)
-            titleBar.page.historyList.setAdapter(titleBar.page.adapter);
+        if (bookmarkPanel.page.bookmarkList != null)
+            bookmarkPanel.page.bookmarkList.setAdapter(bookmarkPanel.page.adapter);
+        if (bookmarkPanel.page.historyList != null)
+            bookmarkPanel.page.historyList.setAdapter(bookmarkPanel.page.adapter);
     }
 }
