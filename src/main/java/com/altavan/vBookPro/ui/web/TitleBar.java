@@ -61,7 +61,7 @@ public class TitleBar extends LinearLayout {
 		bookmarkButton.setOnClickListener(new TitleBookmarkClickListener(this));
 	}
 
-	final void loadUrl2() {
+	final void loadEnteredUrl() {
 		String url = urlField.getText().toString().trim();
 		if (url != null && url.length() > 0) {
 			String searchUrl = url;

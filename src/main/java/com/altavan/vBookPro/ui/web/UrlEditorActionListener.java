@@ -26,7 +26,7 @@ class UrlEditorActionListener implements TextView.OnEditorActionListener {
                     .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(titleBar.urlField.getWindowToken(), 0);
             v.clearFocus();
-            titleBar.loadUrl2();
+            titleBar.loadEnteredUrl();
             return true;
         }
         return true;
