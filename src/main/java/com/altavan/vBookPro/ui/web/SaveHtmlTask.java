@@ -9,19 +9,15 @@ import android.webkit.WebView;
 class SaveHtmlTask extends ContentTask{
     public SaveHtmlTask(WebWidget webwidget, WebView webView, String url) {
         super(webwidget, webView, url);
-        webWidget2 = webwidget;
-        
     }
 
-    protected final WebWidget webWidget2;
-    
     protected Message createMessage(String title, String content) {
-        return webWidget2.handler.obtainMessage(102, title);
+        return webWidget.handler.obtainMessage(102, title);
     }
 
     protected String getContent() {
             // With no view, takes the html of the page on screen.
-            return webView != null ?webWidget2.loadAndExtractHtml(this.webView, url) : webWidget2.getPageHtml();
+            return webView != null ?webWidget.loadAndExtractHtml(this.webView, url) : webWidget.getPageHtml();
     }
 
     protected void saveContent(String title, String content) {
@@ -35,7 +31,7 @@ class SaveHtmlTask extends ContentTask{
             content = content.substring(pos);
             
         }
-        webWidget2.saveFile(fileName, content, ns);
+        webWidget.saveFile(fileName, content, ns);
         
     }
 }
