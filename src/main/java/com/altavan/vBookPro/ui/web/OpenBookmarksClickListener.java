@@ -3,7 +3,7 @@ package com.altavan.vBookPro.ui.web;
 import android.view.View;
 
 /**
- * Bookmarks button; buildHtmlScript only opens the host's bookmarks.
+ * Bookmarks button; opens the host's bookmarks.
  */
 class OpenBookmarksClickListener implements View.OnClickListener {
     OpenBookmarksClickListener(WebWidget webwidget) {
@@ -13,6 +13,6 @@ class OpenBookmarksClickListener implements View.OnClickListener {
     final WebWidget webWidget;
 
     public void onClick(View v) {
-        webWidget.buildHtmlScript();
+        webWidget.showBookmarks();
     }
 }

@@ -13,6 +13,6 @@ class TitleBookmarkClickListener implements View.OnClickListener {
     final TitleBar titleBar;
 
     public void onClick(View v) {
-        ((WebWidget) titleBar.browser).buildHtmlScript();
+        ((WebWidget) titleBar.browser).showBookmarks();
     }
 }

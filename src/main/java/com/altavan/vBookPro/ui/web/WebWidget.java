@@ -277,7 +277,7 @@ public class WebWidget extends WebBrowser implements
 		super.reload();
 	}
 
-	void buildHtmlScript() {
+	void showBookmarks() {
 
 		host.showBookmarks();
 	}
