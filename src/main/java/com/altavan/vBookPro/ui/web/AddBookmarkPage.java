@@ -44,7 +44,7 @@ public class AddBookmarkPage extends Activity {
 		boolean saved = false;
 		if (title.length() > 0 && url.length() > 0) {
 			WebBookmarks bookmarks = WebBookmarks.load(this);
-			bookmarks.add(new WebBookmarks.Entry(title, WebWidget.loadXmlUrl(url)));
+			bookmarks.add(new WebBookmarks.Entry(title, WebWidget.normalizeUrl(url)));
 			try {
 				bookmarks.save(this);
 				saved = true;

@@ -102,7 +102,7 @@ public class WebWidget extends WebBrowser implements
 	}
 
 	// Lower-cases a mixed-case scheme and adds missing slashes after http: or https:.
-	public static String loadXmlUrl(String url) {
+	public static String normalizeUrl(String url) {
 	    int index = url.indexOf(':');
 	    String result = url;
 	    boolean OK = true;
@@ -238,7 +238,7 @@ public class WebWidget extends WebBrowser implements
 	protected void onPageStarted(WebView webView, String url, Bitmap favicon) {
 		super.onPageStarted(webView, url, favicon);
 		setFavicon(favicon);
-		parseAndRender(url, null);
+		setTitleBarText(url, null);
 		showFloatingTitleBar();
 		updateNavButtons();
 	}
@@ -249,7 +249,7 @@ public class WebWidget extends WebBrowser implements
 		super.loadUrl(urlString);
 	}
 
-	void parseAndRender(String urlString, String mimeType) {
+	void setTitleBarText(String urlString, String mimeType) {
 		titleBar.setTitle(urlString);
 		floatingTitleBar.setTitle(urlString);
 
