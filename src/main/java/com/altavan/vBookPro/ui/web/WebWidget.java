@@ -105,7 +105,7 @@ public class WebWidget extends WebBrowser implements
 	public static String normalizeUrl(String url) {
 	    int index = url.indexOf(':');
 	    String result = url;
-	    boolean OK = true;
+	    boolean allLowerCase = true;
 	    // Loops only over the part before the first ':'; with no ':' index is -1 and nothing runs.
 	    // Lower-casing happens only when every char is a letter and at least one is upper, e.g.
 	    // "HTTP:x" becomes "http:x".
@@ -114,9 +114,9 @@ public class WebWidget extends WebBrowser implements
 	        if (!Character.isLetter(c)) {
 	            break;
 	        }
-	        OK &= Character.isLowerCase(c);
+	        allLowerCase &= Character.isLowerCase(c);
 	        // Everything before the first : is letters.
-	        if (i == index-1 && !OK) {
+	        if (i == index-1 && !allLowerCase) {
 	            result = url.substring(0, index).toLowerCase() + url.substring(index);
 	        }
 	    }
@@ -160,11 +160,11 @@ public class WebWidget extends WebBrowser implements
 				// At scroll 0 the bar appears without animation, since it lines up with the
 				// embedded bar.
 				boolean atTop = (webView.getScrollY() == 0);
-				ViewParent main = webView.getParent();
-				FrameLayout bookmark = (FrameLayout) main.getParent();
+				ViewParent parent = webView.getParent();
+				FrameLayout frame = (FrameLayout) parent.getParent();
 				// Places the bar at the top of the web view's grandparent, assumed to be a
 				// FrameLayout.
-				params.y = bookmark.getTop();
+				params.y = frame.getTop();
 				params.windowAnimations = atTop ? 0 : R.style.TitleBar;
 
 				manager.addView(floatingTitleBar, params);
