@@ -2,6 +2,7 @@ package com.altavan.vBookPro.ui.web;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -101,9 +102,9 @@ public class TitleBar extends LinearLayout {
 	void setFavicon(Bitmap icon) {
 		// Three layers: black frame, white inset 1 pixel, icon inset 2 pixels. A null icon uses
 		// the default favicon.
-		PaintDrawable sameSize = new PaintDrawable(0xFF000000);
+		PaintDrawable sameSize = new PaintDrawable(Color.BLACK);
 
-		PaintDrawable faviconBackground = new PaintDrawable(0xFFFFFFFF);
+		PaintDrawable faviconBackground = new PaintDrawable(Color.WHITE);
 		Drawable[] array = new Drawable[3];
 		array[0] = sameSize;
 		array[1] = faviconBackground;
