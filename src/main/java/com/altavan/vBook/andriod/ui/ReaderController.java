@@ -46,7 +46,7 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	 * shown".
 	 */
 	private static BookEntry emptyEntry = new BookEntry("","");
-	private LoopingAudioPlayer notifier;
+	private LoopingAudioPlayer musicPlayer;
 	private int chapterIndex = 0;
 	private int pageIndex = 0;
 	int pageStart;
@@ -129,8 +129,8 @@ public class ReaderController implements ActionListener, TextRangeListener {
 		// A file-backed entry replaces the last file-backed entry in the playlist
 		if ( bookItemInfo.hasFile() && playlist.size() > 0 ) {
 			for ( int i = playlist.size() - 1; i >= 0; i-- ) {
-				BookEntry test = (BookEntry) playlist.get(i);
-				if ( test.hasFile() ) {
+				BookEntry entry = (BookEntry) playlist.get(i);
+				if ( entry.hasFile() ) {
 					playlist.set(i, bookItemInfo);
 					done = true;
 					break;
@@ -190,10 +190,10 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	void startPlayback(String text) {
 		playing = true;
 		if ( settings.isPlayBackgroundMusic() ) {
-			if ( notifier == null ) {
-				notifier = createNotifier();
+			if ( musicPlayer == null ) {
+				musicPlayer = createMusicPlayer();
 			}
-			notifier.start();
+			musicPlayer.start();
 		}
 		TtsEngine engine = getPlayback();
 		// A stop while the engine was being made leaves this chunk unspoken.
@@ -287,13 +287,13 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	 */
 	private void scheduleAdvance() {
 		if ( settings.isAutoNextFile() ) {
-			if ( notifier != null ) {
-				notifier.pause();
+			if ( musicPlayer != null ) {
+				musicPlayer.pause();
 			}
 			handler.postDelayed(new RemoveCompletedTask(this), 1000);
 		} else {
-			if ( notifier != null ) {
-				notifier.pause();
+			if ( musicPlayer != null ) {
+				musicPlayer.pause();
 			}
 			loading = false;
 		}
@@ -306,8 +306,8 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	/**
 	 * The configured music file is used only if it exists; else the bundled resource plays.
 	 */
-	private LoopingAudioPlayer createNotifier() {
-		LoopingAudioPlayer notifier = new LoopingAudioPlayer(activity);
+	private LoopingAudioPlayer createMusicPlayer() {
+		LoopingAudioPlayer musicPlayer = new LoopingAudioPlayer(activity);
 		boolean noFile = settings.isDefaultBackgroundMusic();
 		if (!noFile) {
 			noFile = true;
@@ -319,13 +319,13 @@ public class ReaderController implements ActionListener, TextRangeListener {
 			}
 		}
 		if (noFile) {
-			notifier.setResId(ActivityController.defaultMusicResId);
+			musicPlayer.setResId(ActivityController.defaultMusicResId);
 		} else {
-			notifier.setDataSource(settings.getBackgroundMusicFile());
+			musicPlayer.setDataSource(settings.getBackgroundMusicFile());
 		}
-		notifier.setVolume(settings.getBackgroundMusicVolume());
-		notifier.initPlayer();
-		return notifier;
+		musicPlayer.setVolume(settings.getBackgroundMusicVolume());
+		musicPlayer.initPlayer();
+		return musicPlayer;
 	}
 	
 	/**
@@ -398,8 +398,8 @@ public class ReaderController implements ActionListener, TextRangeListener {
 			if ( playback != null ) {
 				playback.stop();
 			}
-			if ( notifier != null ) {
-				notifier.pause();
+			if ( musicPlayer != null ) {
+				musicPlayer.pause();
 			}
 		}
 		if ( done ) {
@@ -407,9 +407,9 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	        	playback.release();
 	        	playback = null;
 	        }
-			if ( notifier != null ) {
-				notifier.stop();
-				notifier = null;
+			if ( musicPlayer != null ) {
+				musicPlayer.stop();
+				musicPlayer = null;
 			}
 		}
 		pageIndex = pageStart;
@@ -516,12 +516,12 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	}
 
 	public void release() {
-		if ( notifier != null ) {
+		if ( musicPlayer != null ) {
 			if ( loading ) {
 				stop(false);
 			}
-			notifier.stop();
-			notifier = null;
+			musicPlayer.stop();
+			musicPlayer = null;
 		}
 	}
 
@@ -571,18 +571,18 @@ public class ReaderController implements ActionListener, TextRangeListener {
 	 */
 	public Bookmark buildProgress() {
 		String title = null;
-		Bookmark seek = null;
+		Bookmark bookmark = null;
 		if ( bookFile != null ) {
 			int offset = view.keepNearView(pageStart);
 			int position = currentBook.resolvePage(chapterIndex, offset);
-			seek = new Bookmark(title = currentBook != null ? currentBook.getTitle() : title, bookFile.getAbsolutePath(), position, currentBook != null ? currentBook.getLength() : -1);
-			seek.setChapter(chapterIndex);
-			seek.setChapterPosition(offset);
+			bookmark = new Bookmark(title = currentBook != null ? currentBook.getTitle() : title, bookFile.getAbsolutePath(), position, currentBook != null ? currentBook.getLength() : -1);
+			bookmark.setChapter(chapterIndex);
+			bookmark.setChapterPosition(offset);
 			if ( currentBook instanceof TextDocument ) {
-				seek.setEncoding(((TextDocument) currentBook).getEncoding());
+				bookmark.setEncoding(((TextDocument) currentBook).getEncoding());
 			}
 		}
-		return seek;
+		return bookmark;
 	}
 	
 	@Override
